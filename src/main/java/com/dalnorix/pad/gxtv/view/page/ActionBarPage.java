@@ -35,7 +35,6 @@ public abstract class ActionBarPage extends FrameLayout implements Receivable {
 	private void initView(Context context, int contentLayoutId) {
 		LayoutInflater.from(context).inflate(R.layout.page_actionbar, this, true);
 
-		statusController = new PageStatusController(this);
 		actionBarController = new PageActionBarController(findViewById(R.id.action_bar));
 
 		// A non-positive layout id leaves the content stub uninflated.
@@ -44,6 +43,7 @@ public abstract class ActionBarPage extends FrameLayout implements Receivable {
 			viewStub.setLayoutResource(contentLayoutId);
 			viewStub.inflate();
 		}
+		statusController = new PageStatusController(this);
 		onCreateContentView(context);
 	}
 

@@ -148,6 +148,7 @@ public class HomePage extends ActionBarPage {
                 break;
             }
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override
