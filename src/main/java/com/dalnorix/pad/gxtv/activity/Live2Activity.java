@@ -20,8 +20,8 @@ public class Live2Activity extends AbsReceiverActivity {
     private LivePage livePage = null;
 
     /**
-     * Static, so it outlives the activity. The six-argument forward leaves it unchanged, so a
-     * launch through that overload uses whatever the last three-argument call set.
+     * Set by the three-argument forward for the launch it makes; the six-argument forward hands it
+     * to that launch and resets it, so later programme launches play as video.
      */
     private static boolean isRadio = false;
 
@@ -30,6 +30,7 @@ public class Live2Activity extends AbsReceiverActivity {
     private static final String FLAG_PLAYBACK_DAY = "playback_day";
     private static final String FLAG_PLAYBACK_TIME = "playback_time";
     private static final String FLAG_START_TIME = "start_time";
+    private static final String FLAG_IS_RADIO = "is_radio";
 
     /**
      * Radio launch: empty name, no playback day or time, and start_time 0.
@@ -52,6 +53,8 @@ public class Live2Activity extends AbsReceiverActivity {
         intent.putExtra(FLAG_PLAYBACK_DAY, playbackDay);
         intent.putExtra(FLAG_PLAYBACK_TIME, playbackTime);
         intent.putExtra(FLAG_START_TIME, start_time);
+        intent.putExtra(FLAG_IS_RADIO, isRadio);
+        isRadio = false;
         context.startActivity(intent);
     }
 
@@ -86,7 +89,7 @@ public class Live2Activity extends AbsReceiverActivity {
             }
         });
         // The radio path uses only the id; the playback fields are passed only to play.
-        if (isRadio) {
+        if (getIntent().getBooleanExtra(FLAG_IS_RADIO, false)) {
             livePage.radio(video_id);
         } else {
             livePage.play(video_id, playback_dayStr, playback_timeStr, playback_startTime);

@@ -60,6 +60,7 @@ public class PlayerAPIHelper implements IPlayerAPIRequest {
             n3AAGetVideoUrl.nns_day = day;
             n3AAGetVideoUrl.nns_begin = begin;
             n3AAGetVideoUrl.nns_time_len = time_len;
+            n3AAGetVideoUrl.nns_media_id = medias_id;
 
             n3AAGetVideoUrl.setOnRequestListener(new OnGeneralRequestAdapter<N3AAGetVideoUrl.Response>() {
                 @Override

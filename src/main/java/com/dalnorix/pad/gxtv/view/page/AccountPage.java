@@ -228,8 +228,8 @@ public class AccountPage extends ActionBarPage implements View.OnClickListener {
 	}
 	
 	/**
-	 * A resId of 0 does nothing. Account-section ids also set preUser and check the account
-	 * button. Any other id just shows the matching child and hides the rest, and an id with no
+	 * A resId of 0 does nothing. Account-section ids also set preUser, leave collect/about and
+	 * check the account button. Any other id just shows the matching child and hides the rest, and an id with no
 	 * matching child hides them all.
 	 */
 	public void replace(int resId) {
@@ -241,6 +241,7 @@ public class AccountPage extends ActionBarPage implements View.OnClickListener {
 					|| R.id.user_reset_password == resId
 					|| R.id.user_userinfo == resId) {
 				preUser = resId;
+				isCollectOrAbout = false;
 				((RadioButton) findViewById(R.id.btn_account)).setChecked(true);
 			}
 			LinearLayout account_container = (LinearLayout) findViewById(R.id.account_container);
