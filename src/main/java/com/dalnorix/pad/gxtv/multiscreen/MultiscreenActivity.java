@@ -202,6 +202,12 @@ public class MultiscreenActivity extends AbsReceiverActivity implements View.OnC
         findViewById(R.id.btn_contorl_left).setOnTouchListener(this);
         findViewById(R.id.btn_contorl_right).setOnTouchListener(this);
 
+        for (int id : new int[]{R.id.btn_back, R.id.btn_devices, R.id.btn_contorl_menu, R.id.btn_contorl_back,
+                R.id.btn_contorl_keyboard, R.id.btn_contorl_down, R.id.btn_contorl_left, R.id.btn_contorl_up,
+                R.id.btn_contorl_right, R.id.btn_contorl_ok}) {
+            findViewById(id).setOnClickListener(this);
+        }
+
         refreshImg = findViewById(R.id.img_refresh);
         refreshImg.setOnClickListener(new View.OnClickListener() {
 
@@ -210,6 +216,7 @@ public class MultiscreenActivity extends AbsReceiverActivity implements View.OnC
                 // A manual refresh only rebuilds mDevices. It does not change the selected device.
                 startLoading();
                 refreshMultiCastDevice();
+                stopLoading();
             }
         });
 

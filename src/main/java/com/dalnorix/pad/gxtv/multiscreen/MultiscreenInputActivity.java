@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.dalnorix.library.dlna.DeviceInfo;
 import com.dalnorix.pad.gxtv.R;
 import com.dalnorix.pad.gxtv.entity.N32A4TextShow;
+import com.dalnorix.pad.gxtv.entity.N32Parent;
 import com.dalnorix.pad.gxtv.entity.N3A3EPG;
 import com.dalnorix.pad.gxtv.request.APIManager;
 import com.dalnorix.pad.gxtv.request.OnGeneralRequestAdapter;
@@ -38,6 +39,10 @@ public class MultiscreenInputActivity extends Activity implements View.OnClickLi
         } catch (Exception e) {
 
         }
+        if (mTargetDevice != null) {
+            // Probes the device's control addresses; text_show is sent to the one that answers.
+            new N32Parent(mTargetDevice.getCtrlAddress()).check();
+        }
         init();
     }
 
@@ -49,6 +54,9 @@ public class MultiscreenInputActivity extends Activity implements View.OnClickLi
 
     private void init() {
         mContentEdit = (EditText) findViewById(R.id.edit_content);
+        for (int id : new int[]{R.id.btn_back, R.id.btn_back2, R.id.btn_send}) {
+            findViewById(id).setOnClickListener(this);
+        }
     }
 
     @Override
