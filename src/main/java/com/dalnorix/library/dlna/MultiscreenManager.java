@@ -106,7 +106,7 @@ public final class MultiscreenManager {
 	/**
 	 * 获取局域网设备列表
 	 */
-	public List getMulticastDevices() {
+	public List<DeviceInfo> getMulticastDevices() {
 		// Empty before the service binds, so callers cannot tell "not connected yet" from "no
 		// devices found".
 		if (multicastService != null)

@@ -18,6 +18,7 @@ public final class N3AAAddVideo extends APIParams<N3AAAddVideo.Response> {
 
     public String nns_video_id;
     public String nns_media_asset_id;
+    public String nns_category_id;
     public String nns_video_name;
     public int nns_video_type;
 

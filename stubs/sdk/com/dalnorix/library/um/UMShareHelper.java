@@ -1,0 +1,32 @@
+package com.dalnorix.library.um;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Stand-in for the Umeng social share SDK wrapper (no registry serves the SDK): it shows no share
+ * dialog and only logs each call with the text it was given.
+ */
+public class UMShareHelper {
+    private static final String TAG = "UMShareHelper";
+
+    private final Activity activity;
+
+    public UMShareHelper(Activity activity) {
+        this.activity = activity;
+        Log.i(TAG, "new UMShareHelper(" + activity + ")");
+    }
+
+    public void showShareDialog(int imageResId, String text) {
+        Log.i(TAG, "showShareDialog " + activity + " image=" + imageResId + " text=" + text);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.i(TAG, "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode + " data=" + data);
+    }
+
+    public void dismiss() {
+        Log.i(TAG, "dismiss " + activity);
+    }
+}
