@@ -56,7 +56,7 @@ public final class FileUtils {
 
     /** The decoded image, null when the file is missing or no image. */
     public static Bitmap loadBitmap(String path) {
-        return BitmapFactory.decodeFile(path);
+        return new File(path).isFile() ? BitmapFactory.decodeFile(path) : null;
     }
 
     private static OutputStream open(String path) throws IOException {
