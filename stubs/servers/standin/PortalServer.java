@@ -100,6 +100,10 @@ public final class PortalServer {
         this.down = down;
     }
 
+    public boolean isDown() {
+        return down;
+    }
+
     /** While refused, requests for the in-network host are answered with HTTP 503. */
     public void setInNetRefused(boolean refused) {
         this.inNetRefused = refused;
