@@ -36,7 +36,9 @@ import java.util.Random;
  */
 public final class PortalServer {
     public static final int PORT = 8098;
-    private static final String BASE = "http://127.0.0.1:" + PORT;
+    /** The address stubs/hosts gives the portal's hosts (127.0.0.1 as committed). */
+    private static final String IP = addressOf("portal-in.example");
+    private static final String BASE = "http://" + IP + ":" + PORT;
     /** The in-network host BaseRequestController probes first. */
     private static final String IN_NET_HOST = "portal-in.example";
     /** The guide holds today and the six days before it. */
@@ -68,7 +70,7 @@ public final class PortalServer {
         String token = "";
     }
 
-    /** Starts the stand-in on 127.0.0.1:8098 once; later calls return the running one. */
+    /** Starts the stand-in on port 8098 once; later calls return the running one. */
     public static synchronized PortalServer start() throws IOException {
         if (instance == null) {
             instance = new PortalServer();
@@ -83,7 +85,7 @@ public final class PortalServer {
             JsonObject user = element.getAsJsonObject();
             addUser(text(user, "phone"), text(user, "password"), text(user, "name"));
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server = HttpServer.create(new InetSocketAddress(IP, PORT), 0);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -624,5 +626,13 @@ public final class PortalServer {
             map.put((String) keysAndValues[i], (V) keysAndValues[i + 1]);
         }
         return map;
+    }
+
+    private static String addressOf(String host) {
+        try {
+            return java.net.InetAddress.getByName(host).getHostAddress();
+        } catch (IOException e) {
+            return "127.0.0.1";
+        }
     }
 }
