@@ -36,7 +36,7 @@ public final class TvServer {
     private final int multicastPort;
     private final HttpServer http;
     private final ExecutorService httpThreads = Executors.newCachedThreadPool(daemon());
-    private final ScheduledExecutorService aliveTimer = Executors.newSingleThreadScheduledExecutor(daemon());
+    private ScheduledExecutorService aliveTimer;
     private final DatagramSocket aliveSocket;
     private final List<String> log = new ArrayList<String>();
     private int alivePackets = 0;
@@ -60,8 +60,16 @@ public final class TvServer {
     public static TvServer start(String name, int multicastPort) throws IOException {
         TvServer tv = new TvServer(name, multicastPort);
         tv.http.start();
-        tv.aliveTimer.scheduleAtFixedRate(tv::sendAlive, 0, 2, TimeUnit.SECONDS);
+        tv.startAlive();
         return tv;
+    }
+
+    /** The box is heard (again): an alive datagram at once, then every 2 s. */
+    public synchronized void startAlive() {
+        if (aliveTimer == null || aliveTimer.isShutdown()) {
+            aliveTimer = Executors.newSingleThreadScheduledExecutor(daemon());
+            aliveTimer.scheduleAtFixedRate(this::sendAlive, 0, 2, TimeUnit.SECONDS);
+        }
     }
 
     /** host:port of the HTTP API, as the alive datagram gives it in ctrl. */
@@ -70,7 +78,7 @@ public final class TvServer {
     }
 
     /** The box goes silent on the network; its HTTP API still answers. */
-    public void stopAlive() {
+    public synchronized void stopAlive() {
         aliveTimer.shutdownNow();
     }
 
