@@ -6,6 +6,7 @@ import com.dalnorix.pad.gxtv.entity.N1AMain;
 import com.dalnorix.pad.gxtv.entity.UrlInfo;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,12 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseParamsProviderTest {
+
+    @Before
+    public void setUp() {
+        // App-level tests earlier in the same JVM leave the provider filled by their start-up.
+        BaseParamsProvider.release();
+    }
 
     @After
     public void tearDown() {
