@@ -28,7 +28,6 @@ import com.dalnorix.pad.gxtv.R;
 import com.dalnorix.pad.gxtv.activity.MainActivity;
 import com.dalnorix.pad.gxtv.entity.N32Parent;
 import com.dalnorix.pad.gxtv.view.page.HomePage;
-import com.dalnorix.pad.gxtv.view.page.LiveChannelListPage;
 import com.dalnorix.pad.gxtv.view.page.LivePage;
 
 import org.junit.After;
@@ -68,8 +67,6 @@ public class MultiscreenTest {
     @Before
     public void setUp() throws Exception {
         Device.prepare();
-        // A new process starts with it; Device's reset drops only fields of the app's own types.
-        LiveChannelListPage.ONCE_PLAY = "0";
     }
 
     @After
