@@ -57,8 +57,12 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        prepare();
+    }
+
+    /** Device.prepare, and the once-only auto-play allowed again, as a new process has it. */
+    public static void prepare() throws Exception {
         Device.prepare();
-        // a new process starts with the once-only auto-play allowed
         LiveChannelListPage.ONCE_PLAY = "0";
     }
 
@@ -159,12 +163,9 @@ public class MainActivityTest {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(Device.idleUntil(() -> adFile() != null && adFile().length() == size, 20000));
         assertTrue(requested("nns_func=get_ad_info_by_ad_pos") && requested("nns_ad_pos_id=pad_app_start_ad"));
-        // the user leaves once the auto-played channel has started
-        assertTrue(Device.idleUntil(() -> requested("apply_play_video"), 20000));
-        Device.idle(2000);
-        first.pause().stop().destroy();
+        exit(first);
 
-        Device.prepare();
+        prepare();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // this start fetches the ad again: wait until its file is whole before the splash looks
         assertTrue(Device.idleUntil(() -> count("/img/ad_start") == 2 && adFile() != null && adFile().length() == size, 20000));
@@ -209,7 +210,14 @@ public class MainActivityTest {
         }
     }
 
-    static <T extends ActionBarPage> T page(MainActivity activity, Class<T> type) {
+    /** Ends a run as the user leaves, once the auto-played channel has started. */
+    public static void exit(ActivityController<MainActivity> run) {
+        assertTrue(Device.idleUntil(() -> requested("apply_play_video"), 20000));
+        Device.idle(2000);
+        run.pause().stop().destroy();
+    }
+
+    public static <T extends ActionBarPage> T page(MainActivity activity, Class<T> type) {
         ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (type.isInstance(pager.getChildAt(i))) {
@@ -220,7 +228,7 @@ public class MainActivityTest {
     }
 
     /** The grid inside the home page's SwipeGridView. */
-    static GridView homeGrid(MainActivity activity) {
+    public static GridView homeGrid(MainActivity activity) {
         ViewGroup list = (ViewGroup) page(activity, HomePage.class).findViewById(R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i) instanceof GridView) {
@@ -230,11 +238,11 @@ public class MainActivityTest {
         throw new AssertionError("no grid");
     }
 
-    static boolean requested(String part) {
+    public static boolean requested(String part) {
         return count(part) > 0;
     }
 
-    static long count(String part) {
+    public static long count(String part) {
         return Device.portal.log().stream().filter(line -> line.contains(part)).count();
     }
 
