@@ -60,10 +60,14 @@ public class MainActivityTest {
         prepare();
     }
 
+    /** The portal's log lines before this run's; the portal serves the whole JVM. */
+    private static int logStart;
+
     /** Device.prepare, and the once-only auto-play allowed again, as a new process has it. */
     public static void prepare() throws Exception {
         Device.prepare();
         LiveChannelListPage.ONCE_PLAY = "0";
+        logStart = Device.portal.log().size();
     }
 
     @Test
@@ -168,7 +172,7 @@ public class MainActivityTest {
         prepare();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // this start fetches the ad again: wait until its file is whole before the splash looks
-        assertTrue(Device.idleUntil(() -> count("/img/ad_start") == 2 && adFile() != null && adFile().length() == size, 20000));
+        assertTrue(Device.idleUntil(() -> count("/img/ad_start") == 1 && adFile() != null && adFile().length() == size, 20000));
         Device.idle(4200);
         ImageView image = (ImageView) activity.findViewById(R.id.splash).findViewById(R.id.image);
         assertEquals(160, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
@@ -242,8 +246,10 @@ public class MainActivityTest {
         return count(part) > 0;
     }
 
+    /** How many of this run's portal requests hold the text. */
     public static long count(String part) {
-        return Device.portal.log().stream().filter(line -> line.contains(part)).count();
+        List<String> log = Device.portal.log();
+        return log.subList(logStart, log.size()).stream().filter(line -> line.contains(part)).count();
     }
 
     private static File adFile() {
