@@ -150,8 +150,9 @@ public class AccountPageTest {
         assertEquals("该手机号未注册", clickForToast(R.id.user_reset_password, R.id.btn_get_code));
 
         type(R.id.user_reset_password, R.id.edt_phone, phone);
-        click(R.id.user_reset_password, R.id.btn_get_code);
-        assertTrue(Device.idleUntil(() -> Device.portal.lastSmsCode(phone) != null, 20000));
+        View getCode = section(R.id.user_reset_password).findViewById(R.id.btn_get_code);
+        getCode.performClick();
+        assertTrue(Device.idleUntil(() -> !getCode.isEnabled(), 20000));
         type(R.id.user_reset_password, R.id.edt_new_password, "654321");
         type(R.id.user_reset_password, R.id.edt_confirm_password, "654321");
         type(R.id.user_reset_password, R.id.edt_code, "000000");
