@@ -82,6 +82,8 @@ public class LivePageTest {
         AbsChannelListPage all = (AbsChannelListPage) livePage.tabController.getTabPage(0);
         GridView grid = all.findViewById(R.id.grid);
         assertEquals(List.of("安徽卫视", "北京卫视", "东方卫视", "湖南卫视", "江苏卫视", "浙江卫视"), names(all.adapter));
+        assertEquals(List.of("安徽卫视", "东方卫视", "江苏卫视", "浙江卫视"),
+                names(((AbsChannelListPage) livePage.tabController.getTabPage(1)).adapter));
         assertEquals("A", headerText(grid, 0));
         touchLetter(all.findViewById(R.id.side), "J");
         assertEquals("J", headerText(grid, grid.getSelectedItemPosition()));
