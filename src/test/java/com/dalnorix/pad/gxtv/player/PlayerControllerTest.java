@@ -63,10 +63,10 @@ public class PlayerControllerTest {
     @Test
     public void tapPlayPauseVolumeSeekAndFullScreen() {
         start();
-        assertTrue(await(() -> playing().contains("/live/ch_ahws/") && mediaPlayer().isPlaying()));
+        assertTrue(playing().contains("/live/ch_ahws/"));
         View top = controller.findViewById(R.id.player_bar_top);
         View bottom = controller.findViewById(R.id.player_bar_bottom);
-        assertEquals(View.GONE, bottom.getVisibility());
+        assertTrue(await(() -> bottom.getVisibility() == View.GONE));
         controller.performClick();
         assertEquals(View.VISIBLE, bottom.getVisibility());
         assertEquals(View.GONE, top.getVisibility());
@@ -125,7 +125,6 @@ public class PlayerControllerTest {
     @Test
     public void channelQualityAndPlaybillPopups() {
         start();
-        assertTrue(await(() -> playing().contains("/live/ch_ahws/")));
         controller.findViewById(R.id.player_btn_channel).performClick();
         PopupWindow channels = latestPopup();
         ListView channelList = channels.getContentView().findViewById(R.id.channel_list);
@@ -165,7 +164,6 @@ public class PlayerControllerTest {
     @Test
     public void endOfTodaysRunningSessionReturnsToLive() {
         start();
-        assertTrue(await(() -> playing().contains("/live/ch_ahws/")));
         GridView times = livePage.findViewById(R.id.list_time);
         int running = 0;
         while (running + 1 < times.getChildCount() && times.getChildAt(running + 1).isEnabled()) {
@@ -184,7 +182,7 @@ public class PlayerControllerTest {
         Device.portal.setInNetRefused(true);
         start();
         TextView login = controller.findViewById(R.id.player_tips_login);
-        assertTrue(await(() -> login.getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, login.getVisibility());
         assertEquals("登录后才能观看，点击登录", text(login));
         assertEquals("", playing());
 

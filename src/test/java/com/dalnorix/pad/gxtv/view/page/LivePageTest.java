@@ -59,9 +59,15 @@ public class LivePageTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayer = player);
     }
 
-    /** Starts the app, which opens on the live tab, and answers its live page. */
+    /**
+     * Starts the app, which opens on the live tab, and answers its live page once 安徽卫视 plays
+     * (or, out of network, asks for a login).
+     */
     public static LivePage startLive() {
-        return find(Device.startMain().getWindow().getDecorView(), LivePage.class);
+        LivePage livePage = find(Device.startMain().getWindow().getDecorView(), LivePage.class);
+        View login = livePage.findViewById(R.id.player_tips_login);
+        assertTrue(await(() -> mediaPlayer != null && mediaPlayer.isPlaying() || login.getVisibility() == View.VISIBLE));
+        return livePage;
     }
 
     @Before
@@ -80,10 +86,11 @@ public class LivePageTest {
         assertEquals(List.of("全部", "华东卫视", "其他卫视", "电台", "收藏"), tabs);
 
         AbsChannelListPage all = (AbsChannelListPage) livePage.tabController.getTabPage(0);
+        AbsChannelListPage east = (AbsChannelListPage) livePage.tabController.getTabPage(1);
         GridView grid = all.findViewById(R.id.grid);
         assertEquals(List.of("安徽卫视", "北京卫视", "东方卫视", "湖南卫视", "江苏卫视", "浙江卫视"), names(all.adapter));
-        assertEquals(List.of("安徽卫视", "东方卫视", "江苏卫视", "浙江卫视"),
-                names(((AbsChannelListPage) livePage.tabController.getTabPage(1)).adapter));
+        assertTrue(await(() -> east.adapter.getCount() > 0));
+        assertEquals(List.of("安徽卫视", "东方卫视", "江苏卫视", "浙江卫视"), names(east.adapter));
         assertEquals("A", headerText(grid, 0));
         touchLetter(all.findViewById(R.id.side), "J");
         assertEquals("J", headerText(grid, grid.getSelectedItemPosition()));
