@@ -25,7 +25,6 @@ import com.dalnorix.pad.gxtv.view.page.AccountPage;
 import com.dalnorix.pad.gxtv.view.page.ActionBarPage;
 import com.dalnorix.pad.gxtv.view.page.DiscoveryPage;
 import com.dalnorix.pad.gxtv.view.page.HomePage;
-import com.dalnorix.pad.gxtv.view.page.LiveChannelListPage;
 import com.dalnorix.pad.gxtv.view.page.LivePage;
 
 import org.junit.Before;
@@ -63,10 +62,8 @@ public class MainActivityTest {
     /** The portal's log lines before this run's; the portal serves the whole JVM. */
     private static int logStart;
 
-    /** Device.prepare, and the once-only auto-play allowed again, as a new process has it. */
     public static void prepare() throws Exception {
         Device.prepare();
-        LiveChannelListPage.ONCE_PLAY = "0";
         logStart = Device.portal.log().size();
     }
 

@@ -54,7 +54,6 @@ public class LivePageTest {
     public static void prepare() throws Exception {
         Device.prepare();
         logStart = Device.portal.log().size();
-        LiveChannelListPage.ONCE_PLAY = "0";
         mediaPlayer = null;
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayer = player);
     }
