@@ -16,7 +16,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.function.BooleanSupplier;
 
 import standin.Device;
 
@@ -32,8 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class Live2ActivityTest {
 
-    private static final long WAIT = 20000;
-
     @Before
     public void setUp() throws Exception {
         Device.prepare();
@@ -47,7 +44,7 @@ public class Live2ActivityTest {
         Live2Activity activity = open(main);
 
         final IMediaPlayer player = player(activity.findViewById(R.id.fragment_live));
-        assertTrue(await(() -> player.isPlaying()));
+        assertTrue(Device.idleUntil(() -> player.isPlaying(), 30000));
         assertTrue(player.getCurrentURI().toString(),
                 player.getCurrentURI().toString().contains("/ch_hnws/ch_hnws_hd.m3u8?day=" + day + "&begin=060000"));
         assertEquals("湖南新闻联播", ((TextView) activity.findViewById(R.id.title)).getText().toString());
@@ -61,14 +58,14 @@ public class Live2ActivityTest {
         Live2Activity.forward(main, "rd_yygb", true);
         Live2Activity radio = open(main);
         final IMediaPlayer radioPlayer = player(radio.findViewById(R.id.fragment_radio));
-        assertTrue(await(() -> radioPlayer.isPlaying()));
+        assertTrue(Device.idleUntil(() -> radioPlayer.isPlaying(), 30000));
         assertEquals("音乐广播", ((TextView) radio.findViewById(R.id.txt_name)).getText().toString());
         assertEquals(View.GONE, radio.findViewById(R.id.fragment_live).getVisibility());
 
         Live2Activity.forward(main, "浙江卫视", "ch_zjws", null, null, 0);
         Live2Activity video = open(main);
         final IMediaPlayer videoPlayer = player(video.findViewById(R.id.fragment_live));
-        assertTrue(await(() -> videoPlayer.isPlaying()));
+        assertTrue(Device.idleUntil(() -> videoPlayer.isPlaying(), 30000));
         assertTrue(videoPlayer.getCurrentURI().toString().contains("/ch_zjws/"));
         assertEquals(View.VISIBLE, video.findViewById(R.id.fragment_live).getVisibility());
         assertEquals(View.GONE, video.findViewById(R.id.fragment_radio).getVisibility());
@@ -86,17 +83,5 @@ public class Live2ActivityTest {
             }
         }
         throw new AssertionError("no player in " + fragment);
-    }
-
-    /** Runs the app, its clock moving, until the condition holds; false after 20 s. */
-    static boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + WAIT;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Device.idle(100);
-        }
-        return true;
     }
 }

@@ -1,6 +1,5 @@
 package com.dalnorix.pad.gxtv.player;
 
-import static com.dalnorix.pad.gxtv.view.page.LivePageTest.await;
 import static com.dalnorix.pad.gxtv.view.page.LivePageTest.day;
 import static com.dalnorix.pad.gxtv.view.page.LivePageTest.dayView;
 import static com.dalnorix.pad.gxtv.view.page.LivePageTest.find;
@@ -66,7 +65,7 @@ public class PlayerControllerTest {
         assertTrue(playing().contains("/live/ch_ahws/"));
         View top = controller.findViewById(R.id.player_bar_top);
         View bottom = controller.findViewById(R.id.player_bar_bottom);
-        assertTrue(await(() -> bottom.getVisibility() == View.GONE));
+        assertTrue(Device.idleUntil(() -> bottom.getVisibility() == View.GONE, 30000));
         controller.performClick();
         assertEquals(View.VISIBLE, bottom.getVisibility());
         assertEquals(View.GONE, top.getVisibility());
@@ -128,22 +127,22 @@ public class PlayerControllerTest {
         controller.findViewById(R.id.player_btn_channel).performClick();
         PopupWindow channels = latestPopup();
         ListView channelList = channels.getContentView().findViewById(R.id.channel_list);
-        assertTrue(await(() -> channelList.getChildCount() == 6));
+        assertTrue(Device.idleUntil(() -> channelList.getChildCount() == 6, 30000));
         assertEquals("安徽卫视", text(channelList.getChildAt(0).findViewById(R.id.text)));
         assertFalse(channelList.getChildAt(0).findViewById(R.id.text).isEnabled());
         assertEquals("北京卫视", text(channelList.getChildAt(1).findViewById(R.id.text)));
         channelList.performItemClick(channelList.getChildAt(1), 1, 1);
         assertFalse(channels.isShowing());
-        assertTrue(await(() -> playing().contains("/live/ch_bjws/ch_bjws_hd.m3u8")));
+        assertTrue(Device.idleUntil(() -> playing().contains("/live/ch_bjws/ch_bjws_hd.m3u8"), 30000));
 
         controller.findViewById(R.id.player_btn_quality).performClick();
         PopupWindow qualities = latestPopup();
         ListView qualityList = qualities.getContentView().findViewById(R.id.list);
-        assertTrue(await(() -> qualityList.getChildCount() == 3));
+        assertTrue(Device.idleUntil(() -> qualityList.getChildCount() == 3, 30000));
         assertEquals("高清", text(qualityList.getChildAt(0).findViewById(R.id.text)));
         assertEquals("标清", text(qualityList.getChildAt(1).findViewById(R.id.text)));
         qualityList.performItemClick(qualityList.getChildAt(1), 1, 1);
-        assertTrue(await(() -> playing().contains("/live/ch_bjws/ch_bjws_std.m3u8")));
+        assertTrue(Device.idleUntil(() -> playing().contains("/live/ch_bjws/ch_bjws_std.m3u8"), 30000));
         assertTrue(lastAsk("apply_play_video").contains("nns_media_id=ch_bjws_std"));
         assertEquals("标清", text(controller.findViewById(R.id.player_btn_quality)));
 
@@ -151,14 +150,14 @@ public class PlayerControllerTest {
         PopupWindow playbill = latestPopup();
         RecyclerView days = playbill.getContentView().findViewById(R.id.list_day);
         GridView times = playbill.getContentView().findViewById(R.id.list_time);
-        assertTrue(await(() -> days.findViewHolderForAdapterPosition(4) != null));
+        assertTrue(Device.idleUntil(() -> days.findViewHolderForAdapterPosition(4) != null, 30000));
         assertEquals(7, days.getAdapter().getItemCount());
         dayView(days, 4).performClick();
         Device.idle(300);
         assertEquals("00:00 重播剧场", text(times.getChildAt(0)));
         times.performItemClick(times.getChildAt(0), 0, 0);
         assertFalse(playbill.isShowing());
-        assertTrue(await(() -> playing().contains("/live/ch_bjws/ch_bjws_std.m3u8?day=" + day(-2) + "&begin=000000")));
+        assertTrue(Device.idleUntil(() -> playing().contains("/live/ch_bjws/ch_bjws_std.m3u8?day=" + day(-2) + "&begin=000000"), 30000));
     }
 
     @Test
@@ -170,10 +169,10 @@ public class PlayerControllerTest {
             running++;
         }
         times.performItemClick(times.getChildAt(running), running, running);
-        assertTrue(await(() -> playing().contains("?day=" + day(0))));
+        assertTrue(Device.idleUntil(() -> playing().contains("?day=" + day(0)), 30000));
 
         controller.seekTo(Device.MEDIA_DURATION_MS - 1000);
-        assertTrue(await(() -> playing().endsWith("/live/ch_ahws/ch_ahws_hd.m3u8")));
+        assertTrue(Device.idleUntil(() -> playing().endsWith("/live/ch_ahws/ch_ahws_hd.m3u8"), 30000));
         assertFalse(lastAsk("apply_play_video").contains("nns_begin=0"));
     }
 
@@ -192,7 +191,7 @@ public class PlayerControllerTest {
         ((TextView) form.findViewById(R.id.popup_login_phone)).setText("13800000000");
         ((TextView) form.findViewById(R.id.popup_login_password)).setText("123456");
         form.findViewById(R.id.popup_login_login).performClick();
-        assertTrue(await(() -> playing().contains("/live/ch_ahws/") && mediaPlayer().isPlaying()));
+        assertTrue(Device.idleUntil(() -> playing().contains("/live/ch_ahws/") && mediaPlayer().isPlaying(), 30000));
         assertEquals(View.GONE, login.getVisibility());
     }
 

@@ -25,7 +25,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +64,7 @@ public class LivePageTest {
     public static LivePage startLive() {
         LivePage livePage = find(Device.startMain().getWindow().getDecorView(), LivePage.class);
         View login = livePage.findViewById(R.id.player_tips_login);
-        assertTrue(await(() -> mediaPlayer != null && mediaPlayer.isPlaying() || login.getVisibility() == View.VISIBLE));
+        assertTrue(Device.idleUntil(() -> mediaPlayer != null && mediaPlayer.isPlaying() || login.getVisibility() == View.VISIBLE, 30000));
         return livePage;
     }
 
@@ -88,7 +87,7 @@ public class LivePageTest {
         AbsChannelListPage east = (AbsChannelListPage) livePage.tabController.getTabPage(1);
         GridView grid = all.findViewById(R.id.grid);
         assertEquals(List.of("安徽卫视", "北京卫视", "东方卫视", "湖南卫视", "江苏卫视", "浙江卫视"), names(all.adapter));
-        assertTrue(await(() -> east.adapter.getCount() > 0));
+        assertTrue(Device.idleUntil(() -> east.adapter.getCount() > 0, 30000));
         assertEquals(List.of("安徽卫视", "东方卫视", "江苏卫视", "浙江卫视"), names(east.adapter));
         assertEquals("A", headerText(grid, 0));
         touchLetter(all.findViewById(R.id.side), "J");
@@ -112,7 +111,7 @@ public class LivePageTest {
         livePage = startLive();
         int asked = Device.portal.log().size();
         tapChannel(livePage, "湖南卫视");
-        assertTrue(await(() -> playing().contains("/live/ch_hnws/ch_hnws_hd.m3u8") && mediaPlayer.isPlaying()));
+        assertTrue(Device.idleUntil(() -> playing().contains("/live/ch_hnws/ch_hnws_hd.m3u8") && mediaPlayer.isPlaying(), 30000));
         List<String> log = Device.portal.log().subList(asked, Device.portal.log().size());
         int info = indexOf(log, "get_video_info", 0);
         int playbill = indexOf(log, "get_playbill", info);
@@ -136,7 +135,7 @@ public class LivePageTest {
     public void pastSessionPlaysTimeShiftedAndItsEndMovesOn() {
         livePage = startLive();
         tapChannel(livePage, "湖南卫视");
-        assertTrue(await(() -> playing().contains("/live/ch_hnws/")));
+        assertTrue(Device.idleUntil(() -> playing().contains("/live/ch_hnws/"), 30000));
         RecyclerView days = livePage.findViewById(R.id.list_day);
         GridView times = livePage.findViewById(R.id.list_time);
         dayView(days, 5).performClick();
@@ -149,13 +148,13 @@ public class LivePageTest {
 
         times.performItemClick(times.getChildAt(1), 1, 1);
         String shifted = "/live/ch_hnws/ch_hnws_hd.m3u8?day=" + day(-1) + "&begin=";
-        assertTrue(await(() -> playing().contains(shifted + "060000&time_len=21600")));
+        assertTrue(Device.idleUntil(() -> playing().contains(shifted + "060000&time_len=21600") && mediaPlayer.isPlaying(), 30000));
         String ask = lastAsk("apply_play_video");
         assertTrue(ask.contains("nns_day=" + day(-1)) && ask.contains("nns_begin=060000"));
         assertTrue(((Checkable) times.getChildAt(1)).isChecked());
 
         find(livePage, LiveController.class).seekTo(Device.MEDIA_DURATION_MS - 1000);
-        assertTrue(await(() -> playing().contains(shifted + "120000")));
+        assertTrue(Device.idleUntil(() -> playing().contains(shifted + "120000"), 30000));
         assertTrue(((Checkable) times.getChildAt(2)).isChecked());
     }
 
@@ -165,13 +164,13 @@ public class LivePageTest {
         Device.portal.setDown(true);
         tapChannel(livePage, "湖南卫视");
         View notNetwork = livePage.findViewById(R.id.img_not_network);
-        assertTrue(await(() -> notNetwork.getVisibility() == View.VISIBLE));
+        assertTrue(Device.idleUntil(() -> notNetwork.getVisibility() == View.VISIBLE, 30000));
         assertEquals(View.GONE, livePage.findViewById(R.id.rela_time_day).getVisibility());
         assertEquals("播放失败，请点击重试", text(livePage.findViewById(R.id.player_tips_txt)));
 
         Device.portal.setDown(false);
         notNetwork.performClick();
-        assertTrue(await(() -> playing().contains("/live/ch_hnws/") && mediaPlayer.isPlaying()));
+        assertTrue(Device.idleUntil(() -> playing().contains("/live/ch_hnws/") && mediaPlayer.isPlaying(), 30000));
         assertEquals(View.GONE, notNetwork.getVisibility());
         assertEquals(View.VISIBLE, livePage.findViewById(R.id.rela_time_day).getVisibility());
     }
@@ -187,18 +186,6 @@ public class LivePageTest {
             }
         }
         throw new AssertionError(name + " is not in the grid");
-    }
-
-    /** Runs the app until the condition holds; false when it did not within 30 s. */
-    public static boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            Device.idle(100);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The stream the player was last given. */

@@ -26,7 +26,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.Map;
 
 import standin.Device;
@@ -42,8 +41,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class RadioAndCollectTest {
-
-    private static final long WAIT = 20000;
 
     @Before
     public void setUp() throws Exception {
@@ -64,19 +61,19 @@ public class RadioAndCollectTest {
         // the portal failing: the failure is told and nothing is collected
         Device.portal.setDown(true);
         collect.performClick();
-        assertTrue(await(() -> main.getString(R.string.tips_add_collected_err).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Device.idleUntil(() -> main.getString(R.string.tips_add_collected_err).equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertEquals("收藏", collect.getText().toString());
         Device.portal.setDown(false);
 
         collect.performClick();
-        assertTrue(await(() -> "已收藏".equals(collect.getText().toString())));
+        assertTrue(Device.idleUntil(() -> "已收藏".equals(collect.getText().toString()), 30000));
         assertEquals(main.getString(R.string.tips_add_collected_success), ShadowToast.getTextOfLatestToast());
         List<Map<String, String>> collects = Device.portal.collects("13911110001", "collect");
         assertEquals(1, collects.size());
         assertEquals("ch_bjws", collects.get(0).get("video_id"));
 
         collect.performClick();
-        assertTrue(await(() -> "收藏".equals(collect.getText().toString())));
+        assertTrue(Device.idleUntil(() -> "收藏".equals(collect.getText().toString()), 30000));
         assertTrue(Device.portal.collects("13911110001", "collect").isEmpty());
     }
 
@@ -107,7 +104,7 @@ public class RadioAndCollectTest {
         tapChannel(page.tabController.getTabPage(page.tabController.getTabCount() - 2), "新闻广播");
 
         final IMediaPlayer player = player(radio);
-        assertTrue(await(() -> player.isPlaying()));
+        assertTrue(Device.idleUntil(() -> player.isPlaying(), 30000));
         assertEquals(View.VISIBLE, radio.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.fragment_live).getVisibility());
         assertEquals("新闻广播", ((TextView) radio.findViewById(R.id.txt_name)).getText().toString());
@@ -129,7 +126,7 @@ public class RadioAndCollectTest {
         assertFalse(player.isPlaying());
         mainTabs.getChildAt(1).performClick();
         assertEquals(View.VISIBLE, spinner.getVisibility());
-        assertTrue(await(() -> player.isPlaying() && spinner.getVisibility() == View.GONE));
+        assertTrue(Device.idleUntil(() -> player.isPlaying() && spinner.getVisibility() == View.GONE, 30000));
     }
 
     @Test
@@ -144,14 +141,14 @@ public class RadioAndCollectTest {
         tapChannel(page.tabController.getTabPage(page.tabController.getTabCount() - 2), "交通广播");
 
         final View login = radio.findViewById(R.id.chk_player_radio_login);
-        assertTrue(await(() -> login.getVisibility() == View.VISIBLE));
+        assertTrue(Device.idleUntil(() -> login.getVisibility() == View.VISIBLE, 30000));
         assertEquals(View.GONE, radio.findViewById(R.id.chk_player_radio_status).getVisibility());
         final IMediaPlayer player = player(radio);
         assertFalse(player.isPlaying());
 
         login.performClick();
         popupLogin(main, "13911110002", "222222");
-        assertTrue(await(() -> player.isPlaying()));
+        assertTrue(Device.idleUntil(() -> player.isPlaying(), 30000));
         assertEquals(View.GONE, login.getVisibility());
         assertEquals(View.VISIBLE, radio.findViewById(R.id.chk_player_radio_status).getVisibility());
     }
@@ -170,12 +167,12 @@ public class RadioAndCollectTest {
         final View collects = page.tabController.getTabPage(tab);
         final AbsListView grid = collects.findViewById(R.id.grid);
 
-        View loginLink = withText(collects, main.getString(R.string.tips_collect_login_btn));
+        View loginLink = AccountPageTest.findText(collects, main.getString(R.string.tips_collect_login_btn));
         assertTrue(loginLink.isShown());
         assertFalse(grid.isShown());
         loginLink.performClick();
         popupLogin(main, "13911110003", "333333");
-        assertTrue(await(() -> names(grid).size() == 2));
+        assertTrue(Device.idleUntil(() -> names(grid).size() == 2, 30000));
         Device.idle(500);
         assertTrue(grid.isShown());
         assertFalse(loginLink.isShown());
@@ -184,17 +181,17 @@ public class RadioAndCollectTest {
         // a collected radio plays as radio
         tapChannel(collects, "音乐广播");
         View radio = main.findViewById(R.id.fragment_radio);
-        assertTrue(await(() -> player(radio).isPlaying()));
+        assertTrue(Device.idleUntil(() -> player(radio).isPlaying(), 30000));
         assertEquals("音乐广播", ((TextView) radio.findViewById(R.id.txt_name)).getText().toString());
 
-        View edit = withText(collects, main.getString(R.string.txt_collect_edit));
+        View edit = AccountPageTest.findText(collects, main.getString(R.string.txt_collect_edit));
         edit.performClick();
         Device.idle(500);
         View cell = grid.getChildAt(cellOf(grid, "江苏卫视") - grid.getFirstVisiblePosition());
         View delete = cell.findViewById(R.id.btn_delete);
         assertTrue(delete.isShown());
         delete.performClick();
-        assertTrue(await(() -> names(grid).size() == 1));
+        assertTrue(Device.idleUntil(() -> names(grid).size() == 1, 30000));
         assertEquals("[音乐广播]", names(grid).toString());
         assertEquals(1, Device.portal.collects("13911110003", "collect").size());
         assertEquals("rd_yygb", Device.portal.collects("13911110003", "collect").get(0).get("video_id"));
@@ -218,13 +215,13 @@ public class RadioAndCollectTest {
     private static void play(LivePage page, String name) {
         tapChannel(page.tabController.getTabPage(0), name);
         final View live = page.findViewById(R.id.fragment_live);
-        assertTrue(await(() -> ("时移回看:" + name).equals(
-                ((TextView) live.findViewById(R.id.list_title)).getText().toString()) && player(live).isPlaying()));
+        assertTrue(Device.idleUntil(() -> ("时移回看:" + name).equals(
+                ((TextView) live.findViewById(R.id.list_title)).getText().toString()) && player(live).isPlaying(), 30000));
     }
 
     private static void tapChannel(View channelPage, final String name) {
         final AbsListView grid = channelPage.findViewById(R.id.grid);
-        assertTrue(await(() -> cellOf(grid, name) >= 0));
+        assertTrue(Device.idleUntil(() -> cellOf(grid, name) >= 0, 30000));
         int cell = cellOf(grid, name);
         grid.performItemClick(grid.getChildAt(cell - grid.getFirstVisiblePosition()), cell, grid.getItemIdAtPosition(cell));
     }
@@ -267,24 +264,9 @@ public class RadioAndCollectTest {
         ((TextView) popup.findViewById(R.id.popup_login_phone)).setText(phone);
         ((TextView) popup.findViewById(R.id.popup_login_password)).setText(password);
         popup.findViewById(R.id.popup_login_login).performClick();
-        assertTrue(await(() -> AccountManager.getInstance().isUserLogined()));
+        assertTrue(Device.idleUntil(() -> AccountManager.getInstance().isUserLogined(), 30000));
         Device.idle(500);
         assertEquals(View.GONE, popup.getVisibility());
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String lastShareText() {
@@ -301,17 +283,5 @@ public class RadioAndCollectTest {
         try (InputStream in = url.openStream()) {
             in.readAllBytes();
         }
-    }
-
-    /** Runs the app, its clock moving, until the condition holds; false after 20 s. */
-    static boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + WAIT;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Device.idle(100);
-        }
-        return true;
     }
 }
