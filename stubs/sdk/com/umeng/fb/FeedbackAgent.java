@@ -10,14 +10,10 @@ import android.util.Log;
 public class FeedbackAgent {
     private static final String TAG = "FeedbackAgent";
 
-    private final Context context;
-
     public FeedbackAgent(Context context) {
-        this.context = context;
-        Log.i(TAG, "new FeedbackAgent(" + context + ")");
     }
 
     public void startFeedbackActivity() {
-        Log.i(TAG, "startFeedbackActivity " + context);
+        Log.i(TAG, "startFeedbackActivity");
     }
 }

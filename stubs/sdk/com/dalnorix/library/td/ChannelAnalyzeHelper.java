@@ -10,22 +10,18 @@ import android.util.Log;
 public class ChannelAnalyzeHelper {
     private static final String TAG = "ChannelAnalyzeHelper";
 
-    private final Context context;
-
     public ChannelAnalyzeHelper(Context context) {
-        this.context = context;
-        Log.i(TAG, "new ChannelAnalyzeHelper(" + context + ")");
     }
 
     public void onCreate() {
-        Log.i(TAG, "onCreate " + context);
+        Log.i(TAG, "onCreate");
     }
 
     public void onResume() {
-        Log.i(TAG, "onResume " + context);
+        Log.i(TAG, "onResume");
     }
 
     public void onPause() {
-        Log.i(TAG, "onPause " + context);
+        Log.i(TAG, "onPause");
     }
 }

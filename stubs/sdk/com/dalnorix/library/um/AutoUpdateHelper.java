@@ -11,6 +11,6 @@ public class AutoUpdateHelper {
     private static final String TAG = "AutoUpdateHelper";
 
     public static void checkAutoUpdate(Context context, String version) {
-        Log.i(TAG, "checkAutoUpdate " + context + " version=" + version);
+        Log.i(TAG, "checkAutoUpdate version=" + version);
     }
 }

@@ -10,30 +10,26 @@ import android.util.Log;
 public class MessagePushHelper {
     private static final String TAG = "MessagePushHelper";
 
-    private final Context context;
-
     public MessagePushHelper(Context context) {
-        this.context = context;
-        Log.i(TAG, "new MessagePushHelper(" + context + ")");
     }
 
     public void onCreate() {
-        Log.i(TAG, "onCreate " + context);
+        Log.i(TAG, "onCreate");
     }
 
     public void onStart() {
-        Log.i(TAG, "onStart " + context);
+        Log.i(TAG, "onStart");
     }
 
     public void onResume() {
-        Log.i(TAG, "onResume " + context);
+        Log.i(TAG, "onResume");
     }
 
     public void onPause() {
-        Log.i(TAG, "onPause " + context);
+        Log.i(TAG, "onPause");
     }
 
     public void onDestory() {
-        Log.i(TAG, "onDestory " + context);
+        Log.i(TAG, "onDestory");
     }
 }

@@ -11,22 +11,18 @@ import android.util.Log;
 public class UMShareHelper {
     private static final String TAG = "UMShareHelper";
 
-    private final Activity activity;
-
     public UMShareHelper(Activity activity) {
-        this.activity = activity;
-        Log.i(TAG, "new UMShareHelper(" + activity + ")");
     }
 
     public void showShareDialog(int imageResId, String text) {
-        Log.i(TAG, "showShareDialog " + activity + " image=" + imageResId + " text=" + text);
+        Log.i(TAG, "showShareDialog text=" + text);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.i(TAG, "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode + " data=" + data);
+        Log.i(TAG, "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
     }
 
     public void dismiss() {
-        Log.i(TAG, "dismiss " + activity);
+        Log.i(TAG, "dismiss");
     }
 }
