@@ -24,9 +24,7 @@ public class Request {
     }
 
     public void addParam(Map<String, String> params) {
-        if (params != null) {
-            this.params.putAll(params);
-        }
+        this.params.putAll(params);
     }
 
     /**
@@ -52,18 +50,11 @@ public class Request {
     String getUrl() {
         StringBuilder builder = new StringBuilder(url);
         char separator = url.indexOf('?') == -1 ? '?' : '&';
-        if (url.endsWith("?") || url.endsWith("&")) {
-            separator = 0;
-        }
         for (Map.Entry<String, String> param : params.entrySet()) {
-            if (param.getValue() == null) {
-                continue;
+            if (param.getValue() != null) {
+                builder.append(separator).append(param.getKey()).append('=').append(encode(param.getValue()));
+                separator = '&';
             }
-            if (separator != 0) {
-                builder.append(separator);
-            }
-            separator = '&';
-            builder.append(param.getKey()).append('=').append(encode(param.getValue()));
         }
         return builder.toString();
     }

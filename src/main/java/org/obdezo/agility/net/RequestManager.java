@@ -36,9 +36,7 @@ public final class RequestManager {
     }
 
     public static void cancel(String tag) {
-        if (tag != null) {
-            queue.cancelAll(tag);
-        }
+        queue.cancelAll(tag);
     }
 
     /** The body comes as a String, decoded as UTF-8 when the answer names no charset. */
