@@ -49,9 +49,6 @@ public class TabController {
         }
     };
 
-    /**
-     * @param listener the first OnTabChangeListener, may be null
-     */
     public TabController(ViewGroup menuGroup, ViewPager pager, OnTabChangeListener listener) {
         this.menuGroup = menuGroup;
         this.pager = pager;
@@ -129,7 +126,7 @@ public class TabController {
         int current = getCurrentTab();
         for (int i = 0; i < tabs.size(); i++) {
             View item = tabs.get(i).item;
-            if (item instanceof Checkable) ((Checkable) item).setChecked(i == current);
+            ((Checkable) item).setChecked(i == current);
             item.setSelected(i == current);
         }
     }

@@ -9,15 +9,14 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 /**
- * A list or grid inside a SwipeRefreshLayout: pulling the top down asks for a refresh, scrolling
- * to the last item asks for more while there is more data. Each ask lasts until its complete call.
+ * A list or grid inside a SwipeRefreshLayout: pulling the top down asks for a refresh, which lasts
+ * until onPullDownRefreshComplete. Its callers load no more on reaching the end, so it never asks
+ * for more (onPullUpToRefresh).
  */
 public abstract class AbsSwipeView<T extends AbsListView> extends SwipeRefreshLayout {
 
     protected final T listView;
     private OnRefreshListener onRefreshListener;
-    private boolean hasMoreData = true;
-    private boolean isPullingUp = false;
 
     protected AbsSwipeView(Context context, AttributeSet attrs, T listView) {
         super(context, attrs);
@@ -27,22 +26,7 @@ public abstract class AbsSwipeView<T extends AbsListView> extends SwipeRefreshLa
         super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (onRefreshListener != null) onRefreshListener.onPullDownToRefresh();
-            }
-        });
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
-                                 int totalItemCount) {
-                if (hasMoreData && !isPullingUp && onRefreshListener != null && totalItemCount > 0
-                        && firstVisibleItem + visibleItemCount >= totalItemCount) {
-                    isPullingUp = true;
-                    onRefreshListener.onPullUpToRefresh();
-                }
+                onRefreshListener.onPullDownToRefresh();
             }
         });
     }
@@ -59,21 +43,17 @@ public abstract class AbsSwipeView<T extends AbsListView> extends SwipeRefreshLa
     }
 
     /**
-     * The plain look: no cache colour, no overscroll glow (the pull shows the spinner), the
-     * spinner in the holo colours.
+     * The plain look: no cache colour, no overscroll glow (the pull shows the spinner).
      */
     public void setNormalStyle() {
         listView.setCacheColorHint(0);
         listView.setOverScrollMode(OVER_SCROLL_NEVER);
-        setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
-                android.R.color.holo_orange_light, android.R.color.holo_green_light);
     }
 
     /**
-     * Without more data, reaching the last item asks for nothing.
+     * Nothing loads on reaching the end, so this changes nothing.
      */
     public void setHasMoreData(boolean hasMoreData) {
-        this.hasMoreData = hasMoreData;
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -85,7 +65,7 @@ public abstract class AbsSwipeView<T extends AbsListView> extends SwipeRefreshLa
      */
     protected void startPullDownRefresh() {
         setRefreshing(true);
-        if (onRefreshListener != null) onRefreshListener.onPullDownToRefresh();
+        onRefreshListener.onPullDownToRefresh();
     }
 
     public void onPullDownRefreshComplete() {
@@ -100,7 +80,6 @@ public abstract class AbsSwipeView<T extends AbsListView> extends SwipeRefreshLa
     }
 
     public void onPullUpRefreshComplete() {
-        isPullingUp = false;
     }
 
     public interface OnRefreshListener {

@@ -16,9 +16,8 @@ public class SwipeListView extends AbsSwipeView<ListView> {
     }
 
     /**
-     * After delayMs, shows the spinner and calls onPullDownToRefresh, whether or not the view is
-     * attached or laid out yet (a view's own post waits for attaching). The spinner always
-     * animates in, so smooth changes nothing.
+     * After delayMs, shows the spinner and calls onPullDownToRefresh, also before the view is
+     * attached (a view's own post waits for that). smooth changes nothing.
      */
     public void doPullRefreshing(boolean smooth, long delayMs) {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -45,7 +45,6 @@ public class SideBar extends View {
         float baseline = (slot - paint.descent() - paint.ascent()) / 2;
         for (int i = 0; i < letters.length; i++) {
             paint.setColor(i == touchedIndex ? Color.rgb(0x33, 0xb5, 0xe5) : Color.DKGRAY);
-            paint.setFakeBoldText(i == touchedIndex);
             canvas.drawText(letters[i], getWidth() / 2f, slot * i + baseline, paint);
         }
     }
@@ -55,14 +54,12 @@ public class SideBar extends View {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             touchedIndex = -1;
-            setBackgroundColor(Color.TRANSPARENT);
             invalidate();
             return true;
         }
         if (letters.length == 0 || getHeight() == 0) return true;
         int index = (int) (event.getY() / getHeight() * letters.length);
         index = Math.max(0, Math.min(letters.length - 1, index));
-        if (action == MotionEvent.ACTION_DOWN) setBackgroundColor(Color.argb(0x40, 0, 0, 0));
         if (index != touchedIndex) {
             touchedIndex = index;
             if (onTouchingLetterChangedListener != null) {

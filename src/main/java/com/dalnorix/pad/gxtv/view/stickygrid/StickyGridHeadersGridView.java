@@ -17,13 +17,13 @@ import org.obdezo.agility.view.SweetGridView;
 /**
  * A grid that shows the items of a StickyGridHeadersSimpleAdapter in sections: where the header id
  * changes, a row holds the section's header (its getHeaderView, across the row), and the section's
- * last row is filled up with empty cells. Item clicks report the adapter's own positions;
- * setSelection and the grid's adapter work on the grid's positions.
+ * last row is filled up with empty cells. The columns are set before the adapter. Item clicks
+ * report the adapter's own positions; setSelection and the grid's adapter work on the grid's
+ * positions.
  */
 public class StickyGridHeadersGridView extends SweetGridView {
 
     private int numColumns;
-    private OnItemClickListener onItemClickListener;
 
     public StickyGridHeadersGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,27 +33,19 @@ public class StickyGridHeadersGridView extends SweetGridView {
     public void setNumColumns(int numColumns) {
         super.setNumColumns(numColumns);
         this.numColumns = numColumns;
-        if (getAdapter() instanceof SectionAdapter) ((SectionAdapter) getAdapter()).build();
     }
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        if (adapter instanceof StickyGridHeadersSimpleAdapter) {
-            adapter = new SectionAdapter((StickyGridHeadersSimpleAdapter) adapter);
-        }
-        super.setAdapter(adapter);
+        super.setAdapter(new SectionAdapter((StickyGridHeadersSimpleAdapter) adapter));
     }
 
     @Override
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        this.onItemClickListener = listener;
-        super.setOnItemClickListener(listener == null ? null : new OnItemClickListener() {
+    public void setOnItemClickListener(final OnItemClickListener listener) {
+        super.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (getAdapter() instanceof SectionAdapter) {
-                    position = ((SectionAdapter) getAdapter()).positions[position];
-                }
-                onItemClickListener.onItemClick(parent, view, position, id);
+                listener.onItemClick(parent, view, ((SectionAdapter) getAdapter()).positions[position], id);
             }
         });
     }
@@ -77,12 +69,6 @@ public class StickyGridHeadersGridView extends SweetGridView {
                 @Override
                 public void onChanged() {
                     build();
-                }
-
-                @Override
-                public void onInvalidated() {
-                    build();
-                    notifyDataSetInvalidated();
                 }
             });
             build();
