@@ -41,7 +41,8 @@ public interface IMediaPlayer {
     void reSize(int width, int height);
 
     /**
-     * layout: one of the VIDEO_LAYOUT_* values; aspectRatio: width / height, 0 for the video's own.
+     * layout: 0 the video's own size, 1 scaled to fit (the default), 2 stretched; aspectRatio:
+     * width / height, 0 for the video's own.
      */
     void setVideoLayout(int layout, float aspectRatio);
 

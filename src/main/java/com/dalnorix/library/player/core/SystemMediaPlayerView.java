@@ -179,11 +179,7 @@ class SystemMediaPlayerView extends SurfaceView implements IMediaPlayer, Surface
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            if ("http".equals(currentUri.getScheme()) || "https".equals(currentUri.getScheme())) {
-                retriever.setDataSource(currentUri.toString(), new HashMap<String, String>());
-            } else {
-                retriever.setDataSource(getContext(), currentUri);
-            }
+            retriever.setDataSource(currentUri.toString(), new HashMap<String, String>());
             return retriever.getFrameAtTime(getCurrentPosition() * 1000);
         } catch (Exception e) {
             return null;
