@@ -316,7 +316,7 @@ public final class PortalServer {
             medias.add(map("id", mediaId(videoId, quality.getAsString()), "type", quality.getAsString(), "state", "0"));
         }
         String name = text(channel, "name");
-        return map("id", videoId, "name", name, "desc", text(channel, "desc"), "video_type", 1,
+        return map("id", videoId, "name", name, "desc", text(channel, "desc"), "service_id", text(channel, "service_id"), "video_type", 1,
                 "media_assets_id", assetOf(videoId), "category_id", category(channel),
                 "img_h", image(videoId), "img_s", image(videoId), "img_v", image(videoId), "index_count", 1,
                 "index_list", map("count_num", 1, "index", List.of(map("index", "0", "name", name, "time_len", 0, "media_list", medias))));

@@ -400,6 +400,9 @@ public class LiveController extends AbsPlayerController {
 			mParams.current_played_time = 0;
 			live.getPlaybillDataProvider().setCurrentTime(dayIndex, timeIndex);
 			mPlayBackPop.syncUI();
+			if (listener != null) {
+				listener.onPlaybillChanged();
+			}
 
 			closeAllPop();
 			showLoadingTips();
@@ -426,6 +429,9 @@ public class LiveController extends AbsPlayerController {
 				// live_bill is replaced only on success. On error the provider is cleared but the
 				// previous bill stays in params.
 				mParams.live_bill = response;
+				if (listener != null) {
+					listener.onPlaybillChanged();
+				}
 			}
 
 			@Override

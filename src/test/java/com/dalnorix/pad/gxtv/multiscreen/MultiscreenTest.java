@@ -150,6 +150,7 @@ public class MultiscreenTest {
         Map<String, String> push = received(mark, "play_video").get(0);
         assertEquals("voda", push.get("type"));
         assertEquals("ch_ahws", push.get("video_id"));
+        assertEquals("svc_ch_ahws", push.get("service_id"));
         assertEquals(yesterday, push.get("day"));
 
         Intent forwarded = shadowOf(main).getNextStartedActivity();

@@ -161,6 +161,21 @@ public class PlayerControllerTest {
     }
 
     @Test
+    public void channelPickedInPopupRefreshesRightColumnSessions() {
+        start();
+        controller.findViewById(R.id.player_btn_channel).performClick();
+        ListView channelList = latestPopup().getContentView().findViewById(R.id.channel_list);
+        assertTrue(Device.idleUntil(() -> channelList.getChildCount() == 6, 30000));
+        assertEquals("湖南卫视", text(channelList.getChildAt(3).findViewById(R.id.text)));
+        channelList.performItemClick(channelList.getChildAt(3), 3, 3);
+        GridView times = livePage.findViewById(R.id.list_time);
+        assertTrue(Device.idleUntil(() -> times.getCount() == 4, 30000));
+        assertEquals("00:00 午夜剧场", text(times.getChildAt(0)));
+        times.performItemClick(times.getChildAt(0), 0, 0);
+        assertTrue(Device.idleUntil(() -> playing().contains("/live/ch_hnws/ch_hnws_hd.m3u8?day=" + day(0) + "&begin=000000"), 30000));
+    }
+
+    @Test
     public void endOfTodaysRunningSessionReturnsToLive() {
         start();
         GridView times = livePage.findViewById(R.id.list_time);
