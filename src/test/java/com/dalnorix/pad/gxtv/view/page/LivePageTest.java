@@ -135,7 +135,9 @@ public class LivePageTest {
     public void pastSessionPlaysTimeShiftedAndItsEndMovesOn() {
         livePage = startLive();
         tapChannel(livePage, "湖南卫视");
-        assertTrue(Device.idleUntil(() -> playing().contains("/live/ch_hnws/"), 30000));
+        // The player's own playbill refresh syncs the lists to the playing day: let it land first.
+        assertTrue(Device.idleUntil(() -> playing().contains("/live/ch_hnws/") && count("get_playbill", "ch_hnws") == 2, 30000));
+        Device.idle(2000);
         RecyclerView days = livePage.findViewById(R.id.list_day);
         GridView times = livePage.findViewById(R.id.list_time);
         dayView(days, 5).performClick();
