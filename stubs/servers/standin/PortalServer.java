@@ -255,7 +255,9 @@ public final class PortalServer {
             for (JsonElement element : group.getValue().getAsJsonArray()) {
                 items.add(homeItem(element.getAsJsonObject()));
             }
-            groups.add(map("id", group.getKey(), "name", group.getKey(), "page", List.of(map("page", "1", "item", items))));
+            // A page without items goes out without an item field.
+            groups.add(map("id", group.getKey(), "name", group.getKey(),
+                    "page", List.of(items.isEmpty() ? map("page", "1") : map("page", "1", "item", items))));
         }
         return map("metadata", map("data", map("group", groups)),
                 "n3_a", map("n3_a_a", map("url", BASE + "/cms/n3_a_a.php?nns_tag=26"), "n3_a_d", url("n3_a_d")));

@@ -45,6 +45,8 @@ public final class MultiscreenManager {
 
 	private ServiceConnection serviceConnection = new MultiscreenServiceConnection(
 			this);
+	/** True from a successful bindService until stopMulticastService unbinds, connected or not. */
+	private boolean isBound = false;
 
 
 	/**
@@ -127,15 +129,16 @@ public final class MultiscreenManager {
 	public synchronized void startMulticastService() {
 		// Binding is asynchronous: multicastService stays null until onServiceConnected runs.
 		Intent intent = new Intent(cntext, MulticastService.class);
-		cntext.bindService(intent, serviceConnection,
+		isBound = cntext.bindService(intent, serviceConnection,
 				Context.BIND_AUTO_CREATE);
 	}
 
 	public synchronized void stopMulticastService() {
-		if (multicastService != null) {
+		if (isBound) {
 			cntext.unbindService(serviceConnection);
-			multicastService = null;
+			isBound = false;
 		}
+		multicastService = null;
 		if (dispatcher != null) {
 			dispatcher.release();
 			dispatcher = null;

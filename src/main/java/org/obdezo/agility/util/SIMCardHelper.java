@@ -15,7 +15,7 @@ public final class SIMCardHelper {
     /**
      * 获得手机号码
      */
-    public String getNativePhoneNumber(Context context) {
+    public static String getNativePhoneNumber(Context context) {
         String nativePhoneNumber = "";
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (!telephonyManager.hasIccCard()) {
@@ -29,7 +29,7 @@ public final class SIMCardHelper {
     /**
      * 获得运营商的名字（中国移动、中国联通、中国电信），未知运营商返回null
      */
-    public String getProvidersName(Context context) {
+    public static String getProvidersName(Context context) {
         String providersName = "";
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (!telephonyManager.hasIccCard()) {
@@ -37,6 +37,10 @@ public final class SIMCardHelper {
         }
         providersName = null;
         String IMSI = telephonyManager.getSubscriberId();
+        // A SIM that is not ready yet has no IMSI: its carrier is unknown.
+        if (IMSI == null) {
+            return providersName;
+        }
 
         // The IMSI begins with country and network codes. An unmatched prefix returns null, unlike
         // the empty string returned without a SIM.

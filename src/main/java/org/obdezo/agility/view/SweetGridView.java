@@ -196,8 +196,9 @@ public class SweetGridView extends GridView implements Swipeable, GestureDetecto
             /**手指抬起，也有可能是滚动事件完成，处理结束后恢复到标准模式
              * */
             case MotionEvent.ACTION_UP:
-                // On release, ease back unless resting exactly at a hold; noCallBack keeps marks
-                // from receiving onReset.
+            case MotionEvent.ACTION_CANCEL:
+                // On release, or when a parent takes the gesture, ease back unless resting exactly
+                // at a hold; noCallBack keeps marks from receiving onReset.
                 if (!isHold()) {
 
                     reset("noCallBack");
@@ -215,6 +216,7 @@ public class SweetGridView extends GridView implements Swipeable, GestureDetecto
                     long current_time = SystemClock.uptimeMillis();
                     MotionEvent e = MotionEvent.obtain(current_time, current_time, MotionEvent.ACTION_CANCEL, ev.getX(), ev.getY(), 0);
                     super.dispatchTouchEvent(e);
+                    e.recycle();
                     return true;
                 }
                 break;
@@ -283,6 +285,7 @@ public class SweetGridView extends GridView implements Swipeable, GestureDetecto
                 long current_time = SystemClock.uptimeMillis();
                 MotionEvent e = MotionEvent.obtain(current_time, current_time, MotionEvent.ACTION_DOWN, e2.getX(), e2.getY(), 0);
                 super.dispatchTouchEvent(e);
+                e.recycle();
             } else return true;
         }
         return false;
@@ -669,10 +672,11 @@ public class SweetGridView extends GridView implements Swipeable, GestureDetecto
 
             if (isScrollToTop && top_hold_dy != 0) {
                 int dy = standard_top - getTop();
-                // Stops only when the offset equals the hold distance exactly.
-                if (dy == -top_hold_dy) {
+                // Once the offset reaches or passes the hold distance, the easing settles exactly
+                // on it and calls onHold.
+                if (isNotOverHoldTarget(dy)) {
 
-                    onHold();
+                    post(resetSwipe);
                     return;
                 } else {
 
@@ -683,9 +687,9 @@ public class SweetGridView extends GridView implements Swipeable, GestureDetecto
 
             if (!isScrollToTop && bottom_hold_dy != 0) {
                 int dy = standard_top - getTop();
-                if (dy == bottom_hold_dy) {
+                if (isNotOverHoldTarget(dy)) {
 
-                    onHold();
+                    post(resetSwipe);
                 } else {
 
                     doSwipeUp(AUTO_SCROLL_SPEED);

@@ -187,7 +187,9 @@ public class MulticastService extends Service implements IMultiScreen {
 			multicastLock.release();
 			multicastLock = null;
 		}
-		getDeviceInfoList().clear();
+		synchronized (deviceInfoList) {
+			getDeviceInfoList().clear();
+		}
 		if (receiver != null) {
 			MulticastService.this.unregisterReceiver(receiver);
 		}

@@ -46,6 +46,8 @@ public class Live2Activity extends AbsReceiverActivity {
     public static void forward(Context context, String videoName, String videoId, String playbackDay, String playbackTime, long start_time) {
         if (TextUtils.isEmpty(videoId)) {
             Toast.makeText(context, "Data error! can't play this video.", Toast.LENGTH_SHORT).show();
+            isRadio = false;
+            return;
         }
         Intent intent = new Intent(context, Live2Activity.class);
         intent.putExtra(VIDEO_NAME, videoName);

@@ -38,6 +38,7 @@ import com.dalnorix.pad.gxtv.view.page.LivePage;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
@@ -148,8 +149,8 @@ public class MainActivity extends AbsReceiverActivity {
                 toast = null;
             }
             toast = Toast.makeText(this, R.string.tips_app_exit, Toast.LENGTH_SHORT);
-            // The hint appears only after one second. A second press within that second cancels
-            // the toast and sets it to null, so this runnable shows nothing.
+            // The hint is posted at once, within the one-second window. A second press before it
+            // runs cancels the toast and sets it to null, so this runnable shows nothing.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -157,7 +158,7 @@ public class MainActivity extends AbsReceiverActivity {
                         toast.show();
                     }
                 }
-            }, 1000);
+            }, 0);
             lastTime = System.currentTimeMillis();
         } else {
             if (toast != null) {
@@ -256,10 +257,14 @@ public class MainActivity extends AbsReceiverActivity {
                             for (MetaData.Item item : pageGroup.getPage().item) {
                                 if ("show_live_list".equals(item.action)) {
                                     title[0] = item.name;
-                                    drawable[0] = Drawable.createFromStream(new URL(item.default_img).openStream(), "0");
+                                    try (InputStream in = new URL(item.default_img).openStream()) {
+                                        drawable[0] = Drawable.createFromStream(in, "0");
+                                    }
                                 } else if ("go_std_web".equals(item.action)) {
                                     title[1] = item.name;
-                                    drawable[1] = Drawable.createFromStream(new URL(item.default_img).openStream(), "1");
+                                    try (InputStream in = new URL(item.default_img).openStream()) {
+                                        drawable[1] = Drawable.createFromStream(in, "1");
+                                    }
                                 }
                             }
                         }

@@ -49,11 +49,11 @@ public final class DownloadManager {
 
     private BlockingQueue<DownloadTask> taskQueue = null;
     private ExecutorService executorService = null;
-    private boolean isDownloading = false;
+    private volatile boolean isDownloading = false;
 
     private DownloadManager() {
-        // The queue holds at most 10 waiting tasks. offer() returns false when it is full, and
-        // that task is dropped without any callback.
+        // The queue holds at most 10 waiting tasks. offer() returns false when it is full: a new
+        // task is then dropped without any callback, and a failed one to retry reports onError.
         taskQueue = new ArrayBlockingQueue<DownloadTask>(10);
         executorService = Executors.newCachedThreadPool();
     }
@@ -111,11 +111,11 @@ public final class DownloadManager {
         LogUtils.d(TAG, "clearAllDownloadFiles(): clear all download file complete !");
     }
 
-    private void postTask(DownloadTask task) {
-        taskQueue.offer(task);
+    private boolean postTask(DownloadTask task) {
+        return taskQueue.offer(task);
     }
 
-    private void startDownload() {
+    private synchronized void startDownload() {
         // isDownloading keeps at most one task in flight, even though the pool is cached and
         // unbounded.
         if (!isDownloading && !taskQueue.isEmpty()) {
@@ -209,10 +209,10 @@ public final class DownloadManager {
 
                         // This is a post-increment against MAX_RETRY 2, so there are at most 3
                         // attempts. A retried task goes to the back of the queue, behind anything
-                        // posted meanwhile. onError fires only after the third failure.
-                        if (task.retryCount++ < DownloadTask.MAX_RETRY) {
+                        // posted meanwhile. onError fires after the third failure, or at once when
+                        // the queue is full.
+                        if (task.retryCount++ < DownloadTask.MAX_RETRY && DownloadManager.this.postTask(task)) {
                             LogUtils.e(TAG, "download() error: post task to the end of queue, retry count: " + task.retryCount);
-                            DownloadManager.this.postTask(task);
                         } else {
                             LogUtils.e(TAG, "download() error: " + e.getMessage());
                             if (task.listener != null) {
@@ -227,6 +227,13 @@ public final class DownloadManager {
                             } catch (IOException e) {
                             }
                         }
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                            }
+                        }
+                        httpClient.getConnectionManager().shutdown();
 
                         // Runs after success, failure and re-queue alike, so the queue always
                         // advances to the next waiting task.

@@ -119,7 +119,7 @@ public final class PlaybillDataProvider {
     }
 
     public N3AA_PlayBill.Day getDay(String dayStr) {
-        if (!TextUtils.isEmpty(dayStr)) {
+        if (n3AAPlayBill != null && !TextUtils.isEmpty(dayStr)) {
             int day_size = n3AAPlayBill.day.size();
             for (int i = 0; i < day_size; i++) {
                 N3AA_PlayBill.Day day = n3AAPlayBill.day.get(i);
@@ -141,7 +141,7 @@ public final class PlaybillDataProvider {
      * null even if a later day has it.
      */
     public N3AA_PlayBill.Item getTime(String dayStr, String timeStr) {
-        if (!TextUtils.isEmpty(dayStr) && !TextUtils.isEmpty(timeStr)) {
+        if (n3AAPlayBill != null && !TextUtils.isEmpty(dayStr) && !TextUtils.isEmpty(timeStr)) {
             int day_size = n3AAPlayBill.day.size();
 
             for (int i = 0; i < day_size; i++) {
@@ -171,7 +171,7 @@ public final class PlaybillDataProvider {
     }
 
     public ArrayList<N3AA_PlayBill.Item> getTimes(String dayStr) {
-        if (!TextUtils.isEmpty(dayStr)) {
+        if (n3AAPlayBill != null && !TextUtils.isEmpty(dayStr)) {
             int day_size = n3AAPlayBill.day.size();
             for (int i = 0; i < day_size; i++) {
                 N3AA_PlayBill.Day day = n3AAPlayBill.day.get(i);

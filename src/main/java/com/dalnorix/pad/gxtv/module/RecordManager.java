@@ -67,7 +67,7 @@ public final class RecordManager {
      * @return 如果返回null则表明该片源没有添加过播放记录，反之会返回相应的实体
      */
     public N3AAGetVideoList.Response.Item isRecorded(String video_id, int episode_index) {
-        if (mRecords == null || TextUtils.isEmpty(video_id) || episode_index < 0) {
+        if (mRecords == null || mRecords.collect_list == null || TextUtils.isEmpty(video_id) || episode_index < 0) {
             return null;
         }
 

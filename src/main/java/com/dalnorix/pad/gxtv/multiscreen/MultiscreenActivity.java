@@ -83,7 +83,7 @@ public class MultiscreenActivity extends AbsReceiverActivity implements View.OnC
      * The polling loop in loopGetDeviceStatus keeps running while this is true. Only onDestroy
      * clears it.
      */
-    private boolean isRunningForGetStatus;
+    private volatile boolean isRunningForGetStatus;
     private boolean isRefreshing;
 
     public static void forward(Context context) {
@@ -163,10 +163,12 @@ public class MultiscreenActivity extends AbsReceiverActivity implements View.OnC
     @Override
     protected void onStart() {
         super.onStart();
-        // Every onStart starts another polling thread. The flag is cleared only in onDestroy, so
-        // each thread started this way runs until then.
-        isRunningForGetStatus = true;
-        loopGetDeviceStatus();
+        // The first onStart starts the one polling thread. The flag is cleared only in onDestroy, so
+        // that thread runs until then.
+        if (!isRunningForGetStatus) {
+            isRunningForGetStatus = true;
+            loopGetDeviceStatus();
+        }
     }
 
     @Override
@@ -272,7 +274,7 @@ public class MultiscreenActivity extends AbsReceiverActivity implements View.OnC
         // same list object.
         mDevices.clear();
         List<DeviceInfo> devices = MultiscreenManager.getInstance(App.instance).getMulticastDevices();
-        Log.i("Test", "设备：" + devices.toString());
+        Log.i("Test", "设备：" + devices);
         // A null or empty result leaves mDevices empty, so the device button will not open the
         // list.
         if (devices != null && devices.size() != 0) {
@@ -283,6 +285,10 @@ public class MultiscreenActivity extends AbsReceiverActivity implements View.OnC
                 }
             }
         }
+        // An open drop-down shows the rebuilt list.
+        if (mDevicesDropDownItemsView != null) {
+            mDevicesDropDownItemsView.adapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -292,13 +298,13 @@ public class MultiscreenActivity extends AbsReceiverActivity implements View.OnC
      * @Title: autoSelectDevice
      */
     private void autoSelectDevice() {
-        // Keeps the current device while it is online. Otherwise it takes the first device from
-        // the manager's full, unfiltered list, which may not be an STB. With no devices, only the
-        // label changes and the manager's current device is left as it was.
+        // Keeps the current device while it is online. Otherwise it takes the first set-top box of
+        // mDevices, the list just rebuilt. With no devices, only the label changes and the
+        // manager's current device is left as it was.
         if (Tools.checkDeviceOnlineById(App.instance, (MultiscreenManager.getInstance(App.instance).getCurrentDevice()))) {
             selectRemoteDevice(MultiscreenManager.getInstance(App.instance).getCurrentDevice());
-        } else if (MultiscreenManager.getInstance(App.instance).getMulticastDevices() != null && MultiscreenManager.getInstance(App.instance).getMulticastDevices().size() > 0) {
-            selectRemoteDevice(MultiscreenManager.getInstance(App.instance).getMulticastDevices().get(0));
+        } else if (mDevices.size() > 0) {
+            selectRemoteDevice(mDevices.get(0));
         } else {
             selectRemoteDevice(null);
         }

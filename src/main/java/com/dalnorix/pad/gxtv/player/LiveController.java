@@ -532,8 +532,8 @@ public class LiveController extends AbsPlayerController {
 					data.put("type", "tstv");
 				}
 				data.put("video_id", "" + mParams.video_id);
-				// Needs episode_bill, which is set once video info has loaded.
-				data.put("service_id", ""
+				// episode_bill is set once video info has loaded; until then the service id is empty.
+				data.put("service_id", mParams.episode_bill == null ? "" : ""
 						+ mParams.episode_bill.service_id);
 				data.put("video_index", "0");
 				if (mParams.video_type == 2) {
@@ -586,6 +586,7 @@ public class LiveController extends AbsPlayerController {
 				lastPoint.set(event.getX(), event.getY());
 				isTrackingTouch = false;
 				isSeedCancel = false;
+				volce = 0;
 				break;
 
 			case MotionEvent.ACTION_UP:

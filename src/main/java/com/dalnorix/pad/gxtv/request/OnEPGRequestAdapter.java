@@ -46,7 +46,7 @@ public abstract class OnEPGRequestAdapter extends OnGeneralRequestAdapter<N3A3EP
                     page.item.add(createItem(mapItem));
                 }
             }
-        } else {
+        } else if (objItem != null) {
             LinkedTreeMap mapItem = (LinkedTreeMap) objItem;
             page.item.add(createItem(mapItem));
         }

@@ -220,7 +220,7 @@ public class CollectController {
             @Override
             public int compare(N3ADGetMediaList.Response.Item o1, N3ADGetMediaList.Response.Item o2) {
                 if (o1.session == '#') {
-                    return 1;
+                    return o2.session == '#' ? 0 : 1;
                 }
                 if (o2.session == '#') {
                     return -1;

@@ -12,7 +12,7 @@ public final class ConnectivityDiagnose implements Runnable {
 
     private long interval = 5000;
     private String tagUrl = null;
-    private int retryNum = 1;
+    private volatile int retryNum = 1;
     private int timeOut = 5000;
     private OnConnectivityListener listener = null;
 
@@ -33,7 +33,9 @@ public final class ConnectivityDiagnose implements Runnable {
 
     public void run() {
         while(!httpConnect()) {
-            -- this.retryNum;
+            synchronized (this) {
+                -- this.retryNum;
+            }
             LogUtils.d(TAG, "diagnose("+getTag()+") retryNum = "+retryNum);
             // Whether the outcome is success is decided below by the remaining count, not by the
             // last request, so the count must stay positive on success.
@@ -69,7 +71,7 @@ public final class ConnectivityDiagnose implements Runnable {
      * Forces the count negative so the loop stops after the next failed request and the result is
      * reported as onError.
      */
-    public void stop() {
+    public synchronized void stop() {
         this.retryNum = -1;
     }
 

@@ -22,7 +22,7 @@ public class UITools {
     public static void init(int screenWidth, int srceenHeight) {
         SCREEN_WIDTH = screenWidth;
         SCREEN_HEIGHT = srceenHeight;
-        mainScale = Math.min(SCREEN_HEIGHT / DESIGN_HEIGHT, SCREEN_WIDTH / DESIGN_WIDTH);
+        mainScale = Math.min(SCREEN_HEIGHT * 1.0f / DESIGN_HEIGHT, SCREEN_WIDTH * 1.0f / DESIGN_WIDTH);
     }
 
     /**

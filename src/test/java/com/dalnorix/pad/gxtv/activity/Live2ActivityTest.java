@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -20,6 +21,7 @@ import java.time.format.DateTimeFormatter;
 import standin.Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +71,20 @@ public class Live2ActivityTest {
         assertTrue(videoPlayer.getCurrentURI().toString().contains("/ch_zjws/"));
         assertEquals(View.VISIBLE, video.findViewById(R.id.fragment_live).getVisibility());
         assertEquals(View.GONE, video.findViewById(R.id.fragment_radio).getVisibility());
+    }
+
+    @Test
+    public void aLaunchWithoutIdIsRefusedAndTheNextPlaysAsVideo() {
+        MainActivity main = Device.startMain();
+        Live2Activity.forward(main, "", true);
+        assertEquals("Data error! can't play this video.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        Live2Activity.forward(main, "浙江卫视", "ch_zjws", null, null, 0);
+        Live2Activity video = open(main);
+        final IMediaPlayer videoPlayer = player(video.findViewById(R.id.fragment_live));
+        assertTrue(Device.idleUntil(() -> videoPlayer.isPlaying(), 30000));
+        assertTrue(videoPlayer.getCurrentURI().toString().contains("/ch_zjws/"));
     }
 
     private static Live2Activity open(MainActivity main) {

@@ -148,7 +148,13 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.tips_app_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
-        // the rule reads the wall clock: a press more than a second later hints again
+        // the rule reads the wall clock: a press more than a second later hints again, at once
+        Thread.sleep(1100);
+        ShadowToast.reset();
+        activity.onBackPressed();
+        Device.idle(100);
+        assertEquals(activity.getString(R.string.tips_app_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
         Thread.sleep(1100);
         ShadowToast.reset();
         activity.onBackPressed();

@@ -103,19 +103,21 @@ public class MultiscreenTest {
         assertTrue(Device.idleUntil(() -> label(remote).endsWith(TV_NAME), 20000));
         assertEquals(Device.tv.address(), MultiscreenManager.getInstance(App.instance).getCurrentDevice().getCtrlAddress());
 
+        // The list is open when a second TV appears: the 5 s refresh shows it there.
+        remote.findViewById(R.id.btn_devices).performClick();
+        ListView list = (ListView) latestPopup().getContentView();
         TvServer bedroom = TvServer.start("卧室电视", MulticastServiceConfig.MULTICAST_PORT);
         try {
-            assertTrue(Device.idleUntil(() -> listed(bedroom), 20000));
-            remote.findViewById(R.id.img_refresh).performClick();
-            assertEquals(View.VISIBLE, remote.findViewById(R.id.img_refresh).getVisibility());
-            assertEquals(View.GONE, remote.findViewById(R.id.img_progress).getVisibility());
-
-            remote.findViewById(R.id.btn_devices).performClick();
-            ListView list = (ListView) latestPopup().getContentView();
+            assertTrue(Device.idleUntil(() -> listed(bedroom) && list.getCount() == list.getAdapter().getCount()
+                    && rowOf(list, "卧室电视") >= 0, 20000));
             int row = rowOf(list, "卧室电视");
             list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
             assertEquals(remote.getString(R.string.txt_multi_target) + "卧室电视", label(remote));
             assertEquals(bedroom.address(), MultiscreenManager.getInstance(App.instance).getCurrentDevice().getCtrlAddress());
+
+            remote.findViewById(R.id.img_refresh).performClick();
+            assertEquals(View.VISIBLE, remote.findViewById(R.id.img_refresh).getVisibility());
+            assertEquals(View.GONE, remote.findViewById(R.id.img_progress).getVisibility());
         } finally {
             bedroom.stop();
         }
@@ -167,6 +169,23 @@ public class MultiscreenTest {
     }
 
     @Test
+    public void leavingAndReturningKeepsOnePollingThread() {
+        MainActivity main = Device.startMain();
+        // earlier remote screens' threads end within one 2 s sleep of their onDestroy
+        assertTrue(Device.idleUntil(() -> pollers() == 0, 10000));
+        page(main, LivePage.class).findViewById(R.id.btn_multi).performClick();
+        ActivityController<MultiscreenActivity> remote = Robolectric.buildActivity(MultiscreenActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        opened.add(remote);
+        for (int i = 0; i < 2; i++) {
+            remote.pause().stop().restart().start().resume();
+        }
+        assertTrue(Device.idleUntil(() -> pollers() == 1, 10000));
+        Device.idle(500);
+        assertEquals(1, pollers());
+    }
+
+    @Test
     public void textReachesTvAndBlankTextIsRefused() {
         MultiscreenActivity remote = openRemote(Device.startMain(), LivePage.class);
         assertTrue(Device.idleUntil(() -> label(remote).endsWith(TV_NAME), 20000));
@@ -203,6 +222,22 @@ public class MultiscreenTest {
         Device.idle(1000);
         assertEquals("只能推送三天以内的片源哟！", ShadowToast.getTextOfLatestToast());
         assertTrue(received(afterLive, "play_video").isEmpty());
+    }
+
+    @Test
+    public void pushRightAfterAChannelSwitchSendsTheNewChannel() {
+        MainActivity main = Device.startMain();
+        waitForPlayer(main);
+        page(main, LivePage.class).findViewById(R.id.player_btn_channel).performClick();
+        ListView channels = latestPopup().getContentView().findViewById(R.id.channel_list);
+        assertTrue(Device.idleUntil(() -> channels.getChildCount() == 6, 30000));
+        int mark = Device.tv.log().size();
+        // the push goes before the new channel's video info has come
+        channels.performItemClick(channels.getChildAt(1), 1, 1);
+        pushTo(main, Device.tv);
+        assertTrue(Device.idleUntil(() -> received(mark, "play_video").size() == 1, 20000));
+        assertEquals("live", received(mark, "play_video").get(0).get("type"));
+        assertEquals("ch_bjws", received(mark, "play_video").get(0).get("video_id"));
     }
 
     // ---- helpers ----
@@ -274,17 +309,24 @@ public class MultiscreenTest {
         throw new AssertionError("no page " + type.getSimpleName());
     }
 
+    /** The remote screens' status-polling threads now alive. */
+    private static long pollers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> stack.length >= 2
+                && stack[stack.length - 2].getClassName().startsWith(MultiscreenActivity.class.getName() + "$")).count();
+    }
+
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** The row of the named device in the list, -1 when it has none. */
     private static int rowOf(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(((DeviceInfo) list.getAdapter().getItem(i)).getDeviceName())) {
                 return i;
             }
         }
-        throw new AssertionError("no row " + name);
+        return -1;
     }
 
     /** Picks the first session of the day at dayIndex (6 is today) on the live page; returns its day. */

@@ -94,11 +94,14 @@ public abstract class AbsPlayerController extends FrameLayout implements IMediaP
 
 	/**
 	 * A null uri asks mPlayerAPIRequest for one. A given uri goes straight to onVideoUriComplete
-	 * with state 0.
+	 * with state 0. Without params, resetPlayerPanel reports the error and nothing is played.
 	 */
 	public void doPlayByCurrentParams(final Uri uri, Object reason) {
 		mTipsPanel.setTipsAndProgress(getUpcomingTips());
 		resetPlayerPanel();
+		if (mParams == null) {
+			return;
+		}
 
 		if (uri == null) {
 			getVideoUriByCurrentParams();

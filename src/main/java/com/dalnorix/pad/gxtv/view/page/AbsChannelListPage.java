@@ -113,7 +113,8 @@ abstract class AbsChannelListPage extends LinearLayout implements Receivable {
 
 	protected void requestPageInfo() {
 		N3ADGetMediaList request = new N3ADGetMediaList(mediaAssetsId, categoryId);
-		// Only a successful response touches the list. onError does nothing.
+		// Only a successful response touches the list. onError ends the refresh spinner and shows
+		// the network tip.
 		request.setOnRequestListener(new OnGeneralRequestAdapter<N3ADGetMediaList.Response>() {
 			@Override
 			public void onSuccess(N3ADGetMediaList.Response data) {
@@ -122,6 +123,8 @@ abstract class AbsChannelListPage extends LinearLayout implements Receivable {
 
 			@Override
 			public void onError(Exception e) {
+				stopRefresh();
+				Toast.makeText(getContext(), R.string.tips_network_err, Toast.LENGTH_SHORT).show();
 			}
 		});
 		APIManager.getInstance().doRequest(request);

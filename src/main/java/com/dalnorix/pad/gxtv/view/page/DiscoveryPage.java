@@ -39,7 +39,7 @@ public class DiscoveryPage extends ActionBarPage implements View.OnClickListener
      */
     private final static int FILE_CHOOSER_RESULT_CODE = 1;
 
-    private String nowURL = "";
+    private volatile String nowURL = "";
 
     public DiscoveryPage(Context context) {
         super(context, R.layout.page_discover);
@@ -199,9 +199,9 @@ public class DiscoveryPage extends ActionBarPage implements View.OnClickListener
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             try {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    // On API 21 and above this runs for every resource request, not only pages, so
-                    // nowURL holds the most recently requested URL.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.isForMainFrame()) {
+                    // On API 21 and above this runs for every resource request on a background
+                    // thread; only main-frame documents are kept, so nowURL holds the last page.
                     nowURL = request.getUrl().toString();
                 }
             } catch (Exception ex) {
@@ -268,6 +268,18 @@ public class DiscoveryPage extends ActionBarPage implements View.OnClickListener
             if (getContext() instanceof Activity) {
                 ((Activity)getContext()).startActivityForResult( Intent.createChooser( i, "File Chooser" ), FILE_CHOOSER_RESULT_CODE );
             }
+        }
+
+        @Override
+        public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            // Android 5.0 and later ask here; the picked file comes back through onActivityResult.
+            openFileChooser(new ValueCallback<Uri>() {
+                @Override
+                public void onReceiveValue(Uri value) {
+                    filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+                }
+            }, "");
+            return getContext() instanceof Activity;
         }
 
         public void showPicker(ValueCallback<Uri> uploadMsg) {

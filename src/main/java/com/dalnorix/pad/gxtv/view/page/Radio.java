@@ -103,9 +103,10 @@ public class Radio implements View.OnClickListener {
 
         @Override
         public void onPrepared(Object attachment) {
-            // If the activity is finishing, the player is released first.
+            // If the activity is finishing, the player is released and not started.
             if (context.isFinishing()) {
                 release();
+                return;
             }
             if (mediaPlayer != null) {
                 mediaPlayer.start();
@@ -498,7 +499,9 @@ public class Radio implements View.OnClickListener {
                         }
                     }
                 } else {
-                    showLoginDialog(true);
+                    // In-network the radio plays without login, so it keeps playing behind the
+                    // popup.
+                    showLoginDialog(!App.isInNet);
                 }
                 break;
             case R.id.chk_player_radio_status:

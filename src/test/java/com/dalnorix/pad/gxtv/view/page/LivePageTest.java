@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.Device;
@@ -104,6 +105,14 @@ public class LivePageTest {
         assertTrue(Device.idleUntil(() -> !refresh.isRefreshing(), 20000));
         assertEquals(6, all.adapter.getCount());
         assertEquals(1, count("apply_play_video", ""));
+
+        // a refresh that fails ends the spinner and says so; the list stays
+        Device.portal.setDown(true);
+        pullDown(refresh);
+        assertTrue(Device.idleUntil(() -> count("get_media_assets_item_list", "nns_category_id=1000") == 3, 20000));
+        assertTrue(Device.idleUntil(() -> !refresh.isRefreshing(), 20000));
+        assertEquals(livePage.getContext().getString(R.string.tips_network_err), ShadowToast.getTextOfLatestToast());
+        assertEquals(6, all.adapter.getCount());
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,42 @@ public class StickyGridTest {
             header.setText(getItem(position).substring(0, 1));
             return header;
         }
+    }
+
+    /** A grid of eight lettered items on screen, laid out. */
+    private StickyGridHeadersGridView shownGrid() {
+        StickyGridHeadersGridView grid = new StickyGridHeadersGridView(activity, null);
+        grid.setNumColumns(2);
+        grid.setAdapter(new LetterAdapter(activity, "A1", "A2", "A3", "A4", "B1", "B2", "B3", "B4"));
+        activity.setContentView(grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        return grid;
+    }
+
+    @Test
+    public void gridPulledPastItsTopReturnsWhenAParentTakesTheGesture() {
+        StickyGridHeadersGridView grid = shownGrid();
+        int top = grid.getTop();
+        touch(grid, MotionEvent.ACTION_DOWN, 100, 50);
+        for (int y = 80; y <= 350; y += 30) {
+            touch(grid, MotionEvent.ACTION_MOVE, 100, y);
+        }
+        assertTrue(grid.getTop() > top);
+
+        touch(grid, MotionEvent.ACTION_CANCEL, 100, 350);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(top, grid.getTop());
+    }
+
+    @Test
+    public void swipeToHoldStopsAtAHoldThatIsNoMultipleOfItsStep() {
+        StickyGridHeadersGridView grid = shownGrid();
+        int top = grid.getTop();
+        grid.setNeedHold(25, 0);
+        grid.doSwipeToHold(true, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(top + 25, grid.getTop());
+        assertTrue(grid.isHold());
     }
 
     @Test
