@@ -143,18 +143,13 @@ public class MainActivityTest {
     public void backOnceHintsAndTwiceWithinASecondExits() throws Exception {
         MainActivity activity = Device.startMain();
 
-        activity.onBackPressed();
-        Device.idle(1200);
-        assertEquals(activity.getString(R.string.tips_app_exit), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-
-        // the rule reads the wall clock: a press more than a second later hints again, at once
-        Thread.sleep(1100);
-        ShadowToast.reset();
+        // the hint shows at once, within the second that a press to exit has
         activity.onBackPressed();
         Device.idle(100);
         assertEquals(activity.getString(R.string.tips_app_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+
+        // the rule reads the wall clock: a press more than a second later hints again
         Thread.sleep(1100);
         ShadowToast.reset();
         activity.onBackPressed();
