@@ -88,7 +88,7 @@ public class SweetGridView extends GridView implements Swipeable, GestureDetecto
             // Positive when pulled up, negative when pulled down.
             int all_dy = standard_top - getTop();
             //处理归回的心跳，是归回顶点还是归回保护位置
-            if (isNeedHold && isNotOverHoldTarget(all_dy)) {
+            if (isNeedHold && isOverHoldTarget(all_dy)) {
 
                 // Past the hold distance: stop at the hold position on the pulled side.
                 reset_to_target = (all_dy > 0 ? standard_top - bottom_hold_dy : standard_top + top_hold_dy);
@@ -362,7 +362,7 @@ public class SweetGridView extends GridView implements Swipeable, GestureDetecto
         return (top_hold_dy != 0 && Math.abs(top_hold_dy + dy) < mResetRatio) || ((bottom_hold_dy != 0 && Math.abs(dy - bottom_hold_dy) < mResetRatio));
     }
 
-    private boolean isNotOverHoldTarget(int dy) {
+    private boolean isOverHoldTarget(int dy) {
 
         // dy is standard_top - getTop(). With top_hold_dy 100, a view 120 px below standard gives
         // -120, which counts as over.
@@ -634,7 +634,7 @@ public class SweetGridView extends GridView implements Swipeable, GestureDetecto
     @Override
     public boolean isOverHold() {
 
-        return isNotOverHoldTarget(standard_top - getTop());
+        return isOverHoldTarget(standard_top - getTop());
     }
 
     private AutoScroll mAutoScroll = null;
@@ -674,7 +674,7 @@ public class SweetGridView extends GridView implements Swipeable, GestureDetecto
                 int dy = standard_top - getTop();
                 // Once the offset reaches or passes the hold distance, the easing settles exactly
                 // on it and calls onHold.
-                if (isNotOverHoldTarget(dy)) {
+                if (isOverHoldTarget(dy)) {
 
                     post(resetSwipe);
                     return;
@@ -687,7 +687,7 @@ public class SweetGridView extends GridView implements Swipeable, GestureDetecto
 
             if (!isScrollToTop && bottom_hold_dy != 0) {
                 int dy = standard_top - getTop();
-                if (isNotOverHoldTarget(dy)) {
+                if (isOverHoldTarget(dy)) {
 
                     post(resetSwipe);
                 } else {
