@@ -461,8 +461,8 @@ public class SweetGridView extends GridView implements Swipeable, GestureDetecto
 
         if (last_visible_position >= last_item_position) {
 
-            final int firstVisiPosition = last_visible_position - getFirstVisiblePosition();
-            final int childIndex = Math.min(firstVisiPosition, getChildCount() - 1);
+            final int lastVisibleIndex = last_visible_position - getFirstVisiblePosition();
+            final int childIndex = Math.min(lastVisibleIndex, getChildCount() - 1);
             final View lastVisibleChild = getChildAt(childIndex);
             // If the last item is not fully visible in view, must do visual scroll
             if (lastVisibleChild != null) {
@@ -518,7 +518,7 @@ public class SweetGridView extends GridView implements Swipeable, GestureDetecto
      * are kept, so at most one plain listener remains.
      */
     @Override
-    public void setOnSwipeListener(OnSwipeListener onSwipeDown) {
+    public void setOnSwipeListener(OnSwipeListener listener) {
         if (mOnSwipeListeners == null) mOnSwipeListeners = new ArrayList<OnSwipeListener>(1);
         {
             for (Iterator<OnSwipeListener> iterator = mOnSwipeListeners.iterator(); iterator.hasNext(); ) {
@@ -526,7 +526,7 @@ public class SweetGridView extends GridView implements Swipeable, GestureDetecto
                     iterator.remove();
             }
         }
-        mOnSwipeListeners.add(onSwipeDown);
+        mOnSwipeListeners.add(listener);
     }
 
     @Override
