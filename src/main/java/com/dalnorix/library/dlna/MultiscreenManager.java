@@ -101,7 +101,7 @@ public final class MultiscreenManager {
 	/**
 	 * 当前设备为空时返回true
 	 */
-	public boolean isSelectedDevice() {
+	public boolean isNoDeviceSelected() {
 		return this.currentDevice == null;
 	}
 
