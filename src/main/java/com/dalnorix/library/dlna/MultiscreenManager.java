@@ -34,7 +34,7 @@ public final class MultiscreenManager {
 	private static final String TAG_EXTRA = "extra";
 
 	private static MultiscreenManager instance = null;
-	private Context cntext = null;
+	private Context context = null;
 	private DeviceInfo currentDevice = null;
 	/**
 	 * Package-private so MultiscreenServiceConnection can set it. It is null until the service
@@ -53,15 +53,15 @@ public final class MultiscreenManager {
 	 * Only the context from the first getInstance call is kept, and later contexts are ignored.
 	 * The saved device is restored here on first access.
 	 */
-	private MultiscreenManager(Context cntext) {
-		this.cntext = cntext;
+	private MultiscreenManager(Context context) {
+		this.context = context;
 		this.dispatcher = new HttpDispatcher();
 		this.currentDevice = loadDevice();
 	}
 
-	public static synchronized MultiscreenManager getInstance(Context cntext) {
+	public static synchronized MultiscreenManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new MultiscreenManager(cntext);
+			instance = new MultiscreenManager(context);
 		}
 		return instance;
 	}
@@ -85,9 +85,9 @@ public final class MultiscreenManager {
 	 * Stores a serialized copy, so later edits to the caller's object do not reach the current
 	 * device. If copying fails, deepClone returns null and the device is saved as cleared.
 	 */
-	public synchronized void setCurrentDeviceByClone(DeviceInfo currentDevcie) {
-		if (currentDevcie != null) {
-			this.currentDevice = (DeviceInfo) Tools.deepClone(currentDevcie);
+	public synchronized void setCurrentDeviceByClone(DeviceInfo currentDevice) {
+		if (currentDevice != null) {
+			this.currentDevice = (DeviceInfo) Tools.deepClone(currentDevice);
 		} else {
 			this.currentDevice = null;
 		}
@@ -128,14 +128,14 @@ public final class MultiscreenManager {
 	 */
 	public synchronized void startMulticastService() {
 		// Binding is asynchronous: multicastService stays null until onServiceConnected runs.
-		Intent intent = new Intent(cntext, MulticastService.class);
-		isBound = cntext.bindService(intent, serviceConnection,
+		Intent intent = new Intent(context, MulticastService.class);
+		isBound = context.bindService(intent, serviceConnection,
 				Context.BIND_AUTO_CREATE);
 	}
 
 	public synchronized void stopMulticastService() {
 		if (isBound) {
-			cntext.unbindService(serviceConnection);
+			context.unbindService(serviceConnection);
 			isBound = false;
 		}
 		multicastService = null;
@@ -146,14 +146,14 @@ public final class MultiscreenManager {
 		// 注意：本方法被调用之后就不能再启动service了，因为有些属性被置为null
 		serviceConnection = null;
 		currentDevice = null;
-		cntext = null;
+		context = null;
 		// With instance cleared, the next getInstance builds a fresh manager with a new dispatcher
 		// and connection.
 		instance = null;
 	}
 
 	private void saveDevice(DeviceInfo currentDevice) {
-		SharedPreferences preferences = cntext.getSharedPreferences(
+		SharedPreferences preferences = context.getSharedPreferences(
 				CONFIG_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		// A null device is stored as empty strings. loadDevice reads an empty deviceId as "no
@@ -181,7 +181,7 @@ public final class MultiscreenManager {
 	}
 
 	private DeviceInfo loadDevice() {
-		SharedPreferences preferences = cntext.getSharedPreferences(
+		SharedPreferences preferences = context.getSharedPreferences(
 				CONFIG_NAME, Context.MODE_PRIVATE);
 		DeviceInfo currentDevice = null;
 		String deviceId = preferences.getString(TAG_DEVICE_ID, "");

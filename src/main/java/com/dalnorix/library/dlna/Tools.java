@@ -17,16 +17,16 @@ public final class Tools {
 
 	/**
 	 * 判断设备是否在线
-	 * @param cntext 上下文
+	 * @param context 上下文
 	 * @param deviceInfo 设备信息
 	 * @return boolean 设备是否在线
 	 */
-	public static boolean checkDeviceOnlineById(Context cntext, DeviceInfo deviceInfo) {
+	public static boolean checkDeviceOnlineById(Context context, DeviceInfo deviceInfo) {
 		// False for a missing context, device or id, and when no devices are known, which includes
 		// an unbound service.
-		if(cntext == null || deviceInfo == null || TextUtils.isEmpty(deviceInfo.getDeviceId())) return false;
+		if(context == null || deviceInfo == null || TextUtils.isEmpty(deviceInfo.getDeviceId())) return false;
 		
-		List list = MultiscreenManager.getInstance(cntext).getMulticastDevices();
+		List list = MultiscreenManager.getInstance(context).getMulticastDevices();
 		if(list == null || list.size() == 0) return false;
 		
 		String id = deviceInfo.getDeviceId();
