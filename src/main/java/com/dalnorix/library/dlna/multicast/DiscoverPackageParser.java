@@ -17,7 +17,7 @@ class DiscoverPackageParser extends PackageParser {
 	 */
 	@Override
 	public PackageHead parseDocument(XmlPullParser parser) {
-		PackageHead d = null;
+		PackageHead packet = null;
 		try {
 			int event = parser.getEventType();
 			while (event != XmlPullParser.END_DOCUMENT) {
@@ -27,19 +27,19 @@ class DiscoverPackageParser extends PackageParser {
 					if (tagName.equals("h")) {    // 包头
 						String cmd = parser.getAttributeValue(null, "c");	// 命令
 						if (MulticastServiceConfig.DISCOVER_NEW_DEVICE.equals(cmd)) {
-							d = new DeviceDiscoverData();
-							d.setCmd(cmd);
-							d.setCmdSrcAdd(parser.getAttributeValue(null, "f"));
-							d.setCmdDstAdd(parser.getAttributeValue(null, "t"));
+							packet = new DeviceDiscoverData();
+							packet.setCmd(cmd);
+							packet.setCmdSrcAdd(parser.getAttributeValue(null, "f"));
+							packet.setCmdDstAdd(parser.getAttributeValue(null, "t"));
 							
 							String s = parser.getAttributeValue(null, "s");
 							// A missing or non-numeric "s" gives packet id 0.
 							int parseInt = parseIntOrDefault(s, 0);
-							d.setPkgId(parseInt);
+							packet.setPkgId(parseInt);
 						}
-					} else if (tagName.equals("d") && d instanceof DeviceDiscoverData) {	// 设备信息
-						((DeviceDiscoverData) d).setDeviceId(parser.getAttributeValue(null, "id"));
-						((DeviceDiscoverData) d).setDeviceName(parser.getAttributeValue(null, "name"));
+					} else if (tagName.equals("d") && packet instanceof DeviceDiscoverData) {	// 设备信息
+						((DeviceDiscoverData) packet).setDeviceId(parser.getAttributeValue(null, "id"));
+						((DeviceDiscoverData) packet).setDeviceName(parser.getAttributeValue(null, "name"));
 						// 如果 ctrl_ips 字段有值，使用ctrl_ips的值
 						String ctrl = parser.getAttributeValue(null, "ctrl");
 						// "ctrl_ips" is preferred; when it is null or empty, "ctrl" is used.
@@ -48,11 +48,11 @@ class DiscoverPackageParser extends PackageParser {
 						if (TextUtils.isEmpty(ctrl_ips)) {
 							ctrl_ips = ctrl;
 						}
-						((DeviceDiscoverData) d).setCtrlAddress(ctrl_ips);
-						((DeviceDiscoverData) d).setDeviceType(parser.getAttributeValue(null, "type"));
-						((DeviceDiscoverData) d).setVersion(parser.getAttributeValue(null, "version"));
-						((DeviceDiscoverData) d).setUserId(parser.getAttributeValue(null, "user_id"));
-						((DeviceDiscoverData) d).setMac(parser.getAttributeValue(null, "mac"));
+						((DeviceDiscoverData) packet).setCtrlAddress(ctrl_ips);
+						((DeviceDiscoverData) packet).setDeviceType(parser.getAttributeValue(null, "type"));
+						((DeviceDiscoverData) packet).setVersion(parser.getAttributeValue(null, "version"));
+						((DeviceDiscoverData) packet).setUserId(parser.getAttributeValue(null, "user_id"));
+						((DeviceDiscoverData) packet).setMac(parser.getAttributeValue(null, "mac"));
 					}
 					break;
 				default:
@@ -65,6 +65,6 @@ class DiscoverPackageParser extends PackageParser {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return d;
+		return packet;
 	}
 }

@@ -35,17 +35,17 @@ class MulticastReceiver extends Thread {
 		// Decodes with the default charset. trim() also strips the zero bytes left after the
 		// packet's data.
 		String receivedPackage = new String(receivedData).trim();
-		PackageHead d = service.parseReqPackage(receivedPackage);
-		if (d != null) {
-			d.getCmdDstAdd();
-			String deviceId = d.getCmdSrcAdd();
+		PackageHead packet = service.parseReqPackage(receivedPackage);
+		if (packet != null) {
+			packet.getCmdDstAdd();
+			String deviceId = packet.getCmdSrcAdd();
 			// Packets without an "f" source address are ignored.
 			if (deviceId == null) {
 				return;
 			}
 			// The timestamp is refreshed first. A known id has its entry updated in place;
 			// otherwise a new entry is appended.
-			if (MulticastServiceConfig.DISCOVER_NEW_DEVICE.equals(d.getCmd())) {
+			if (MulticastServiceConfig.DISCOVER_NEW_DEVICE.equals(packet.getCmd())) {
 				service.addOrUpdateOnlineDeviceTime(deviceId);
 				synchronized (MulticastService.deviceInfoList) {
 					boolean newDevice = true;
@@ -53,24 +53,24 @@ class MulticastReceiver extends Thread {
 						DeviceInfo info = (DeviceInfo) MulticastService.deviceInfoList.get(i);
 						if (info.getDeviceId().equals(deviceId)) {
 							newDevice = false;
-							info.setDeviceName(((DeviceDiscoverData)d).getDeviceName());
-							info.setCtrlAddress(((DeviceDiscoverData)d).getCtrlAddress());
-							info.setDeviceType(((DeviceDiscoverData)d).getDeviceType());
-							info.setVersion(((DeviceDiscoverData)d).getVersion());
-							info.setUserId(((DeviceDiscoverData)d).getUserId());
-							info.setMac(((DeviceDiscoverData)d).getMac());
+							info.setDeviceName(((DeviceDiscoverData)packet).getDeviceName());
+							info.setCtrlAddress(((DeviceDiscoverData)packet).getCtrlAddress());
+							info.setDeviceType(((DeviceDiscoverData)packet).getDeviceType());
+							info.setVersion(((DeviceDiscoverData)packet).getVersion());
+							info.setUserId(((DeviceDiscoverData)packet).getUserId());
+							info.setMac(((DeviceDiscoverData)packet).getMac());
 							break;
 						}
 					}
 					if(newDevice == true){
 						DeviceInfo info = new DeviceInfo();
 						info.setDeviceId(deviceId);
-						info.setDeviceName(((DeviceDiscoverData)d).getDeviceName());
-						info.setCtrlAddress(((DeviceDiscoverData)d).getCtrlAddress());
-						info.setDeviceType(((DeviceDiscoverData)d).getDeviceType());
-						info.setVersion(((DeviceDiscoverData)d).getVersion());
-						info.setUserId(((DeviceDiscoverData)d).getUserId());
-						info.setMac(((DeviceDiscoverData)d).getMac());
+						info.setDeviceName(((DeviceDiscoverData)packet).getDeviceName());
+						info.setCtrlAddress(((DeviceDiscoverData)packet).getCtrlAddress());
+						info.setDeviceType(((DeviceDiscoverData)packet).getDeviceType());
+						info.setVersion(((DeviceDiscoverData)packet).getVersion());
+						info.setUserId(((DeviceDiscoverData)packet).getUserId());
+						info.setMac(((DeviceDiscoverData)packet).getMac());
 						MulticastService.deviceInfoList.add(info);
 					}
 				}

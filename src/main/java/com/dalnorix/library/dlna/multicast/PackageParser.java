@@ -28,16 +28,16 @@ abstract class PackageParser {
 	 * during the scan.
 	 */
 	public PackageHead parsePackage(final String packageData){
-		PackageHead d = null;
+		PackageHead packet = null;
 		try {
 			XmlPullParser xmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
 			xmlPullParser.setInput(new StringReader(packageData));
-			d = parseDocument(xmlPullParser);
+			packet = parseDocument(xmlPullParser);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		}
 		
-		return d;
+		return packet;
 	}
 
 	public abstract PackageHead parseDocument(XmlPullParser parser);
