@@ -30,12 +30,10 @@ public class PushEvent implements IMultiscreenEvent {
 	
 	@Override
 	public String getEventUrl(String ip, DeviceInfo device) {
-		String url = "";
-		url = new StringBuilder("http://").append(ip)
+		return new StringBuilder("http://").append(ip)
 				.append("/api/n32_m/play_video?").append(getParams())
 				.append("&ex_data=").append(device.getExtra())
 				.toString();
-		return url;
 	}
 	
 	@Override

@@ -34,8 +34,7 @@ class DiscoverPackageParser extends PackageParser {
 							
 							String s = parser.getAttributeValue(null, "s");
 							// A missing or non-numeric "s" gives packet id 0.
-							int parseInt = parseIntOrDefault(s, 0);
-							packet.setPkgId(parseInt);
+							packet.setPkgId(parseIntOrDefault(s, 0));
 						}
 					} else if (tagName.equals("d") && packet instanceof DeviceDiscoverData) {	// 设备信息
 						((DeviceDiscoverData) packet).setDeviceId(parser.getAttributeValue(null, "id"));
