@@ -55,8 +55,7 @@ class HttpDispatcher extends BaseDispatcher {
 	protected final boolean pingUrl(String url) {
 		HttpURLConnection connection = null;
 		try {
-			URL connURL = new URL(url);
-			connection = (HttpURLConnection) connURL.openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(MulticastServiceConfig.PING_CONNECT_TIME_OUT);
 			connection.setReadTimeout(MulticastServiceConfig.PING_READ_TIME_OUT);
 			connection.setRequestMethod("GET");

@@ -35,8 +35,7 @@ class HttpGetTask implements Runnable {
 				Log.d(MultiscreenManager.TAG, url);
 			}
 			// 定义连接
-			URL connURL = new URL(url);
-			connection = (HttpURLConnection) connURL.openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(MulticastServiceConfig.CONNECT_TIME_OUT);
 			// The read timeout reuses CONNECT_TIME_OUT.
 			connection.setReadTimeout(MulticastServiceConfig.CONNECT_TIME_OUT);

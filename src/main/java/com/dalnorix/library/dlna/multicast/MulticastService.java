@@ -56,8 +56,7 @@ public class MulticastService extends Service implements IMultiScreen {
 	 */
 	final void addOrUpdateOnlineDeviceTime(String deviceId) {
 		if (onlineDevicesLastTimeStamps != null) {
-			Long currentTime = System.currentTimeMillis();
-			onlineDevicesLastTimeStamps.put(deviceId, currentTime);
+			onlineDevicesLastTimeStamps.put(deviceId, System.currentTimeMillis());
 		}
 	}
 	

@@ -36,8 +36,7 @@ public abstract class PullParser<T> implements IResponseParser<T> {
     @Override
     public final void parse(byte[] responseByteArray) throws Exception {
         // Bytes are always decoded as UTF-8, whatever encoding the XML declares.
-        String buffer = new String(responseByteArray, "UTF-8");
-        mParser.setInput(new StringReader(buffer));
+        mParser.setInput(new StringReader(new String(responseByteArray, "UTF-8")));
         parse();
     }
 
