@@ -117,7 +117,7 @@ public class LoginController {
             public void onError(Exception e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
-                Toast.makeText(accountPage.getContext(), Tools.isException(e.getMessage()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(accountPage.getContext(), Tools.getErrorText(e.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
         APIManager.getInstance().doRequest(n301CheckUser);

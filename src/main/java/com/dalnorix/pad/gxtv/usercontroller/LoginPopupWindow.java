@@ -161,7 +161,7 @@ public class LoginPopupWindow {
 											progressDialog.dismiss();
 											Toast.makeText(
 													context,
-													Tools.isException(e
+													Tools.getErrorText(e
 															.getMessage()),
 													Toast.LENGTH_SHORT).show();
 										}
@@ -284,7 +284,7 @@ public class LoginPopupWindow {
 											progressDialog.dismiss();
 											Toast.makeText(
 													context,
-													Tools.isException(e
+													Tools.getErrorText(e
 															.getMessage()),
 													Toast.LENGTH_SHORT).show();
 

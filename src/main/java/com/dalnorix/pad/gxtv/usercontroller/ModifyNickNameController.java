@@ -159,7 +159,7 @@ public class ModifyNickNameController {
 							public void onError(Exception e) {
 								progressDialog.dismiss();
 								Toast.makeText(accountPage.getContext(),
-										Tools.isException(e.getMessage()),
+										Tools.getErrorText(e.getMessage()),
 										Toast.LENGTH_SHORT).show();
 							}
 						});

@@ -166,7 +166,7 @@ public class ModifyPasswordController {
 											progressDialog.dismiss();
 											Toast.makeText(
 													accountPage.getContext(),
-													Tools.isException(e
+													Tools.getErrorText(e
 															.getMessage()),
 													Toast.LENGTH_SHORT).show();
 										}
@@ -222,7 +222,7 @@ public class ModifyPasswordController {
 									progressDialog.dismiss();
 									Toast.makeText(
 											accountPage.getContext(),
-											Tools.isException(e.getMessage()),
+											Tools.getErrorText(e.getMessage()),
 											Toast.LENGTH_SHORT).show();
 								}
 							});

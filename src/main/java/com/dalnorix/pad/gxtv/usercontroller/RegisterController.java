@@ -89,7 +89,7 @@ public class RegisterController {
 						@Override
 						public void onError(Exception e) {
 							progressDialog.dismiss();
-							Toast.makeText(accountPage.getContext(), Tools.isException(e.getMessage()), Toast.LENGTH_SHORT).show();
+							Toast.makeText(accountPage.getContext(), Tools.getErrorText(e.getMessage()), Toast.LENGTH_SHORT).show();
 						}
 
 					});
@@ -159,7 +159,7 @@ public class RegisterController {
 						@Override
 						public void onError(Exception e) {
 							progressDialog.dismiss();
-							Toast.makeText(accountPage.getContext(), Tools.isException(e.getMessage()), Toast.LENGTH_SHORT).show();
+							Toast.makeText(accountPage.getContext(), Tools.getErrorText(e.getMessage()), Toast.LENGTH_SHORT).show();
 						}
 
 					});

@@ -104,7 +104,7 @@ public class ResetPasswordController {
 						@Override
 						public void onError(Exception e) {
 							progressDialog.dismiss();
-							Toast.makeText(accountPage.getContext(), Tools.isException(e.getMessage()), Toast.LENGTH_SHORT).show();
+							Toast.makeText(accountPage.getContext(), Tools.getErrorText(e.getMessage()), Toast.LENGTH_SHORT).show();
 						}
 
 					});
@@ -147,7 +147,7 @@ public class ResetPasswordController {
 						@Override
 						public void onError(Exception e) {
 							progressDialog.dismiss();
-							Toast.makeText(accountPage.getContext(), Tools.isException(e.getMessage()), Toast.LENGTH_SHORT).show();
+							Toast.makeText(accountPage.getContext(), Tools.getErrorText(e.getMessage()), Toast.LENGTH_SHORT).show();
 						}
 
 					});

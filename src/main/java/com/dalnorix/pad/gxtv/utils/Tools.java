@@ -25,7 +25,7 @@ public final class Tools {
      * The text to show for a failed request: the server's reason as it is, or tips_network_err
      * when there is none or it is an exception's text ("java.net.ConnectException: ...").
      */
-    public static String isException(String message) {
+    public static String getErrorText(String message) {
         if (TextUtils.isEmpty(message) || message.matches("(?s)([a-z_$][\\w$]*\\.)+[A-Z][\\w$]*(:.*)?")) {
             return App.instance.getString(R.string.tips_network_err);
         }
