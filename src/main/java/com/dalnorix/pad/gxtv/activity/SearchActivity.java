@@ -142,7 +142,7 @@ public class SearchActivity extends AbsReceiverActivity implements
 
 	private void fillHistoryList() {
 		List<String> keywordList = PreferencesHelper
-				.getInstance().getStringSet2(KEY_HISTORY_SORT);
+				.getInstance().getStringList(KEY_HISTORY_SORT);
 		// On a null or empty history the section is hidden and the adapter's old items are left as
 		// they are.
 		if (keywordList == null || keywordList.isEmpty()) {
@@ -200,7 +200,7 @@ public class SearchActivity extends AbsReceiverActivity implements
 		} else {
 			SearchResultActivity.forward(this, text);
 
-			List<String> searchList = PreferencesHelper.getInstance().getStringSet2(KEY_HISTORY_SORT);
+			List<String> searchList = PreferencesHelper.getInstance().getStringList(KEY_HISTORY_SORT);
 			if(searchList == null){
 			    searchList = new ArrayList<String>();
 			}

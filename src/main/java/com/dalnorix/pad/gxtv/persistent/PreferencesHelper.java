@@ -56,7 +56,7 @@ public final class PreferencesHelper implements IPersistent {
     }
 
     // Reads a single string whose entries are separated by "<>", skipping empty ones.
-    public List<String> getStringSet2(String key) {
+    public List<String> getStringList(String key) {
         String[] strs = preferences.getString(key, "").split("<>");
         List<String> list = new ArrayList<>();
         for (String str : strs) {
