@@ -185,7 +185,7 @@ public final class BitmapLoader {
             // A random UUID without dashes gives a 32-character key unique to this call, even when
             // the same url is requested again.
             String task_key = UUID.randomUUID().toString().replace("-", "");
-            DownloadManager.getInstance().postTask(isRepeat, 2, task_key, url, new DownloadManager.OnDownloadListener() {
+            DownloadManager.getInstance().postTask(isRepeat, DownloadManager.TYPE_IMAGE, task_key, url, new DownloadManager.OnDownloadListener() {
                 @Override
                 public void onSuccess(File response) {
                     if (response == null) {
