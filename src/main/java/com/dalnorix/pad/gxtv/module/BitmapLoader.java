@@ -83,7 +83,7 @@ public final class BitmapLoader {
             // On a cache hit the listener runs at once on the caller's thread; on a miss it runs
             // from the download callback.
             if (bitmap == null) {
-                setNetworkBitmap2(isRepeat, url, new OnNetworkBitmapLoadListener() {
+                loadNetworkBitmap(isRepeat, url, new OnNetworkBitmapLoadListener() {
 
                     @Override
                     public void onSuccess(Bitmap bitmap) {
@@ -130,7 +130,7 @@ public final class BitmapLoader {
                 // A weak reference keeps a pending download from holding the view alive. If the
                 // view is gone by then, the bitmap is still cached but not shown.
                 final WeakReference<View> target_view = new WeakReference<View>(view);
-                setNetworkBitmap2(isRepeat, url, new BitmapLoader.OnNetworkBitmapLoadListener() {
+                loadNetworkBitmap(isRepeat, url, new BitmapLoader.OnNetworkBitmapLoadListener() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
                         if (bitmap != null) {
@@ -176,7 +176,7 @@ public final class BitmapLoader {
      * @param url
      * @param l
      */
-    private void setNetworkBitmap2(boolean isRepeat, final String url, final OnNetworkBitmapLoadListener l) {
+    private void loadNetworkBitmap(boolean isRepeat, final String url, final OnNetworkBitmapLoadListener l) {
         if (TextUtils.isEmpty(url)) {
             if (l != null) {
                 l.onError(new Exception("url is null"));
