@@ -33,7 +33,7 @@ public final class N3AAAddVideo extends APIParams<N3AAAddVideo.Response> {
     public N3AAAddVideo(String collectType) {
         // The nns_tag value already in the base URL is replaced with "27,28,29,30" before the
         // request is built.
-        super(replaceAccessToken(BaseParamsProvider.getInstance().getUrl("n3_a_a"), "nns_tag", "27,28,29,30"));
+        super(replaceUrlParam(BaseParamsProvider.getInstance().getUrl("n3_a_a"), "nns_tag", "27,28,29,30"));
         nns_collect_type = collectType;
 
         // The tag includes the collect type, so collect and playlist additions are kept apart.
@@ -41,19 +41,18 @@ public final class N3AAAddVideo extends APIParams<N3AAAddVideo.Response> {
     }
 
     /**
-     * Replaces the value after the first "name=" with accessToken and keeps everything from the
+     * Replaces the value after the first "name=" with value and keeps everything from the
      * next '&'. "a?x=1&nns_tag=5&y=2" with "nns_tag" and "27" gives "a?x=1&nns_tag=27&y=2". An
      * empty argument or a missing name returns url unchanged, and a null url throws.
      */
-    public static String replaceAccessToken(String url, String name, String accessToken) {
-        if ("".equals(url) || "".equals(name) || "".equals(accessToken)) return url;
+    public static String replaceUrlParam(String url, String name, String value) {
+        if ("".equals(url) || "".equals(name) || "".equals(value)) return url;
         // This is a plain substring search, so a longer key ending in name, such as
         // "old_nns_tag=", also matches.
         int index = url.indexOf(name + "=");
         if (index != -1) {
             StringBuilder sb = new StringBuilder();
-            String tmp = url.substring(0, index);
-            sb.append(tmp).append(name + "=").append(accessToken);
+            sb.append(url.substring(0, index)).append(name + "=").append(value);
             int idx = url.indexOf("&", index);
             // With no later '&', the old value runs to the end and is dropped entirely.
             if (idx != -1) {
