@@ -52,7 +52,7 @@ public final class BaseRequestController {
             public void onSuccess(N3A3EPG.Response epg) {
                 BaseParamsProvider.getInstance().addFrom(epg);
                 BaseParamsProvider.getInstance().updateReadyStatus();
-                login();
+                syncCollectsAndRecords();
             }
 
             @Override
@@ -63,7 +63,7 @@ public final class BaseRequestController {
         APIManager.getInstance().doRequest(epg);
     }
 
-    private void login() {
+    private void syncCollectsAndRecords() {
         // sync collect/record etc
         CollectManager.getInstance().sync();
         RecordManager.getInstance().sync();
