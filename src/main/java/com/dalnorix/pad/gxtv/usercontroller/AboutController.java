@@ -11,7 +11,7 @@ import org.obdezo.agility.util.BaseUtils;
 
 public class AboutController {
     private View view = null;
-    private static AboutController aboutFragment = null;
+    private static AboutController aboutController = null;
     private AccountPage accountPage = null;
 
     private AboutController(AccountPage accountPage, View view) {
@@ -21,7 +21,7 @@ public class AboutController {
     }
 
     public static void destroy() {
-        aboutFragment = null;
+        aboutController = null;
     }
 
     /**
@@ -29,10 +29,10 @@ public class AboutController {
      * arguments until destroy() clears it, so a new view is only bound after destroy().
      */
     public static AboutController getInstance(AccountPage accountPage, View view) {
-        if (aboutFragment == null) {
-            aboutFragment = new AboutController(accountPage, view);
+        if (aboutController == null) {
+            aboutController = new AboutController(accountPage, view);
         }
-        return aboutFragment;
+        return aboutController;
     }
     private void initView() {
         // The version text is filled once, when the instance is built.

@@ -43,7 +43,7 @@ import org.obdezo.agility.util.BaseUtils;
 import org.obdezo.agility.util.BitmapLoader;
 
 public class CollectController {
-    private static CollectController collectFragment = null;
+    private static CollectController collectController = null;
     private View view = null;
     private AccountPage accountPage = null;
 
@@ -58,7 +58,7 @@ public class CollectController {
     }
 
     public static void destroy() {
-        collectFragment = null;
+        collectController = null;
     }
 
     /**
@@ -66,10 +66,10 @@ public class CollectController {
      * arguments until destroy() clears it.
      */
     public static CollectController getInstance(AccountPage accountPage, View view) {
-        if (collectFragment == null) {
-            collectFragment = new CollectController(accountPage, view);
+        if (collectController == null) {
+            collectController = new CollectController(accountPage, view);
         }
-        return collectFragment;
+        return collectController;
     }
 
     private void initView() {

@@ -19,7 +19,7 @@ import org.obdezo.agility.dialog.SweetDialog;
 
 public class LoginController {
     private View view = null;
-    private static LoginController loginFragment = null;
+    private static LoginController loginController = null;
     private AccountPage accountPage = null;
 
     private LoginController(AccountPage accountPage, View view) {
@@ -29,7 +29,7 @@ public class LoginController {
     }
 
     public static void destroy() {
-        loginFragment = null;
+        loginController = null;
     }
 
     /**
@@ -37,10 +37,10 @@ public class LoginController {
      * arguments until destroy() clears it.
      */
     public static LoginController getInstance(AccountPage accountPage, View view) {
-        if (loginFragment == null) {
-            loginFragment = new LoginController(accountPage, view);
+        if (loginController == null) {
+            loginController = new LoginController(accountPage, view);
         }
-        return loginFragment;
+        return loginController;
     }
 
     private void initView() {
