@@ -164,10 +164,10 @@ public final class RecordManager {
         N3AAGetVideoList getRecords = new N3AAGetVideoList("playlist");
         getRecords.setOnRequestListener(new OnGeneralRequestAdapter<N3AAGetVideoList.Response>() {
             @Override
-            public void onSuccess(N3AAGetVideoList.Response obj) {
+            public void onSuccess(N3AAGetVideoList.Response response) {
                 // This goes through getInstance(), not the enclosing instance. If release() ran
                 // before the reply, a new manager receives the records.
-                RecordManager.getInstance().update(obj);
+                RecordManager.getInstance().update(response);
             }
 
             @Override

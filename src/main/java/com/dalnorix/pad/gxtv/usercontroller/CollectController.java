@@ -357,7 +357,7 @@ public class CollectController {
         	}
         	CollectManager.getInstance().remove(collectIdSet, new OnGeneralRequestAdapter<N3AARemoveVideo.Response>() {
                 @Override
-                public void onSuccess(N3AARemoveVideo.Response obj) {
+                public void onSuccess(N3AARemoveVideo.Response response) {
                     CollectManager.getInstance().sync();
                     progressDialog.dismiss();
                     Toast.makeText(accountPage.getContext(), R.string.tips_cancel_collected_success, Toast.LENGTH_SHORT).show();
@@ -446,7 +446,7 @@ public class CollectController {
                         collectIdSet.add(collectId);
                         CollectManager.getInstance().remove(collectIdSet, new OnGeneralRequestAdapter<N3AARemoveVideo.Response>() {
                             @Override
-                            public void onSuccess(N3AARemoveVideo.Response obj) {
+                            public void onSuccess(N3AARemoveVideo.Response response) {
                                 CollectManager.getInstance().sync();
                                 progressDialog.dismiss();
                                 Toast.makeText(accountPage.getContext(), R.string.tips_cancel_collected_success, Toast.LENGTH_SHORT).show();

@@ -92,13 +92,13 @@ public class LoginController {
         N301CheckUser n301CheckUser = new N301CheckUser(userStr, pwStr);
         n301CheckUser.setOnRequestListener(new OnGeneralRequestAdapter<N301CheckUser.Response>() {
             @Override
-            public void onSuccess(N301CheckUser.Response obj) {
+            public void onSuccess(N301CheckUser.Response response) {
                 // Only state 0 counts as a successful login. Any other state goes through
                 // onError() with the server's reasion text, which also dismisses the dialog.
-                if (obj.state == 0) {
-                    UserInfo userInfo = new UserInfo(obj.id);
-                    userInfo.token = obj.token;
-                    userInfo.user_name = obj.name;
+                if (response.state == 0) {
+                    UserInfo userInfo = new UserInfo(response.id);
+                    userInfo.token = response.token;
+                    userInfo.user_name = response.name;
                     // The user is stored as logged in before switching to the user info page.
                     AccountManager.getInstance().userLogin(userInfo);
 
@@ -109,7 +109,7 @@ public class LoginController {
                     // for retry.
                     clear();
                 } else {
-                    onError(new Exception(obj.reasion));
+                    onError(new Exception(response.reasion));
                 }
             }
 

@@ -123,15 +123,15 @@ public class LoginPopupWindow {
 									.setOnRequestListener(new OnGeneralRequestAdapter<N301CheckUser.Response>() {
 										@Override
 										public void onSuccess(
-												N301CheckUser.Response obj) {
+												N301CheckUser.Response response) {
 											// Any non-zero state is handed to onError with the
 											// server's reason, so dismissal and the toast follow
 											// one path.
-											if (obj.state == 0) {
+											if (response.state == 0) {
 												UserInfo info = new UserInfo(
-														obj.id);
-												info.token = obj.token;
-												info.user_name = obj.name;
+														response.id);
+												info.token = response.token;
+												info.user_name = response.name;
 												AccountManager.getInstance()
 														.userLogin(info);
 
@@ -151,7 +151,7 @@ public class LoginPopupWindow {
 														}, 200);
 
 											} else {
-												this.onError(new Exception(obj.reasion));
+												this.onError(new Exception(response.reasion));
 											}
 										}
 
@@ -246,12 +246,12 @@ public class LoginPopupWindow {
 									.setOnRequestListener(new OnGeneralRequestAdapter<N301CheckUser.Response>() {
 										@Override
 										public void onSuccess(
-												N301CheckUser.Response obj) {
-											if (obj.state == 0) {
+												N301CheckUser.Response response) {
+											if (response.state == 0) {
 												UserInfo info = new UserInfo(
-														obj.id);
-												info.token = obj.token;
-												info.user_name = obj.name;
+														response.id);
+												info.token = response.token;
+												info.user_name = response.name;
 												AccountManager.getInstance()
 														.userLogin(info);
 
@@ -274,7 +274,7 @@ public class LoginPopupWindow {
 													listener.loginSuccess();
 												}
 											} else {
-												this.onError(new Exception(obj.reasion));
+												this.onError(new Exception(response.reasion));
 											}
 										}
 

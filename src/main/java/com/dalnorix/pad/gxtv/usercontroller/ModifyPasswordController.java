@@ -137,8 +137,8 @@ public class ModifyPasswordController {
 									.setOnRequestListener(new OnGeneralRequestAdapter<N301ModifyPassword.Response>() {
 										@Override
 										public void onSuccess(
-												N301ModifyPassword.Response obj) {
-											if (obj.state == 0) {
+												N301ModifyPassword.Response response) {
+											if (response.state == 0) {
 												progressDialog.dismiss();
 												Toast.makeText(
 														accountPage
@@ -157,7 +157,7 @@ public class ModifyPasswordController {
 											} else {
 												// A non-zero state goes to onError, so the dialog is
 												// dismissed and the server's reason is shown.
-												this.onError(new Exception(obj.reasion));
+												this.onError(new Exception(response.reasion));
 											}
 										}
 
@@ -202,18 +202,18 @@ public class ModifyPasswordController {
 							.setOnRequestListener(new OnGeneralRequestAdapter<N301GetMessage.Response>() {
 
 								@Override
-								public void onSuccess(N301GetMessage.Response obj) {
-									if (obj.state == 0) {
+								public void onSuccess(N301GetMessage.Response response) {
+									if (response.state == 0) {
 										// This id is sent with the typed code on submit. A later
 										// request overwrites it.
-										smsCodeId = obj.sms_code_id;
+										smsCodeId = response.sms_code_id;
 
 										progressDialog.dismiss();
 										// The countdown starts only on success, so a failed
 										// request leaves the button usable for another try.
 										startCountDown(60);
 									} else {
-										this.onError(new Exception(obj.reasion));
+										this.onError(new Exception(response.reasion));
 									}
 								}
 

@@ -74,15 +74,15 @@ public class RegisterController {
 					n301GetMessage.setOnRequestListener(new OnGeneralRequestAdapter<N301GetMessage.Response>() {
 
 						@Override
-						public void onSuccess(N301GetMessage.Response obj) {
-							if (0 == obj.state) {
-								smsCodeId = obj.sms_code_id;
+						public void onSuccess(N301GetMessage.Response response) {
+							if (0 == response.state) {
+								smsCodeId = response.sms_code_id;
 								progressDialog.dismiss();
 								startCountDown(60);
 							} else {
 								// A non-zero state is routed through onError, so the dialog is
 								// dismissed and the server reason is shown in one place.
-								onError(new Exception(obj.reasion));
+								onError(new Exception(response.reasion));
 							}
 						}
 
@@ -142,8 +142,8 @@ public class RegisterController {
 					n301RegisterUser.setOnRequestListener(new OnGeneralRequestAdapter<N301RegisterUser.Response>() {
 
 						@Override
-						public void onSuccess(N301RegisterUser.Response obj) {
-							if (0 == obj.state) {
+						public void onSuccess(N301RegisterUser.Response response) {
+							if (0 == response.state) {
 								progressDialog.dismiss();
 								Toast.makeText(accountPage.getContext(), R.string.tips_register_success, Toast.LENGTH_SHORT).show();
 								// On success the page switches to login and then the form is
@@ -152,7 +152,7 @@ public class RegisterController {
 								accountPage.replace(R.id.user_login);
 								clear();
 							} else {
-								onError(new Exception(obj.reasion));
+								onError(new Exception(response.reasion));
 							}
 						}
 

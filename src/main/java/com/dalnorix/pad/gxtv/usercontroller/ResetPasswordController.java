@@ -87,8 +87,8 @@ public class ResetPasswordController {
 					n301ResetUserPassword.setOnRequestListener(new OnGeneralRequestAdapter<N301ResetUserPassword.Response>() {
 
 						@Override
-						public void onSuccess(N301ResetUserPassword.Response obj) {
-							if (0 == obj.state) {
+						public void onSuccess(N301ResetUserPassword.Response response) {
+							if (0 == response.state) {
 								progressDialog.dismiss();
 								Toast.makeText(accountPage.getContext(), R.string.tips_reset_password_success, Toast.LENGTH_SHORT).show();
 								AccountManager.getInstance().userLogin(null);
@@ -97,7 +97,7 @@ public class ResetPasswordController {
 							} else {
 								// A non-zero state goes through onError, so the dialog is always
 								// dismissed and the server reason is shown.
-								onError(new Exception(obj.reasion));
+								onError(new Exception(response.reasion));
 							}
 						}
 
@@ -132,15 +132,15 @@ public class ResetPasswordController {
 					n301GetMessage.setOnRequestListener(new OnGeneralRequestAdapter<N301GetMessage.Response>() {
 
 						@Override
-						public void onSuccess(N301GetMessage.Response obj) {
-							if (0 == obj.state) {
-								smsCodeId = obj.sms_code_id;
+						public void onSuccess(N301GetMessage.Response response) {
+							if (0 == response.state) {
+								smsCodeId = response.sms_code_id;
 								progressDialog.dismiss();
 								// The first tick decrements before display, so 60 shows 59 down to
 								// 1 before the button is re-enabled.
 								startCountDown(60);
 							} else {
-								onError(new Exception(obj.reasion));
+								onError(new Exception(response.reasion));
 							}
 						}
 
