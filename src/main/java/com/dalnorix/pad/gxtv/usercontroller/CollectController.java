@@ -160,10 +160,10 @@ public class CollectController {
                 // Cleared first because addAll() does nothing for an empty list. Without this, an
                 // emptied collection would keep showing the old rows.
                 adapter.removeAll();
-                ArrayList<N3AAGetVideoList.Response.Item> indexes = CollectManager.getInstance().getAll();
-                ArrayList<N3ADGetMediaList.Response.Item> items = new ArrayList<N3ADGetMediaList.Response.Item>(indexes.size());
-                for (N3AAGetVideoList.Response.Item index : indexes) {
-                    N3ADGetMediaList.Response.Item item = convertFrom(index);
+                ArrayList<N3AAGetVideoList.Response.Item> collects = CollectManager.getInstance().getAll();
+                ArrayList<N3ADGetMediaList.Response.Item> items = new ArrayList<N3ADGetMediaList.Response.Item>(collects.size());
+                for (N3AAGetVideoList.Response.Item collect : collects) {
+                    N3ADGetMediaList.Response.Item item = convertFrom(collect);
                     items.add(item);
                 }
                 adapter.addAll(items);
@@ -193,19 +193,19 @@ public class CollectController {
      * ui_style stays 0 when channel_mode_value is not a parseable integer. A click then forwards
      * with false.
      */
-    private N3ADGetMediaList.Response.Item convertFrom(N3AAGetVideoList.Response.Item index) {
+    private N3ADGetMediaList.Response.Item convertFrom(N3AAGetVideoList.Response.Item collect) {
         N3ADGetMediaList.Response.Item item = new N3ADGetMediaList.Response.Item();
         item.ui_style = 0;
         try {
-            item.ui_style = Integer.parseInt(index.channel_mode_value);
+            item.ui_style = Integer.parseInt(collect.channel_mode_value);
         } catch (Exception e) {
         }
-        item.id = index.id;
-        item.video_id = index.video_id;
-        item.name = index.video_name;
-        item.img_h = index.video_img_h;
-        item.img_s = index.video_img_s;
-        item.img_v = index.video_img_v;
+        item.id = collect.id;
+        item.video_id = collect.video_id;
+        item.name = collect.video_name;
+        item.img_h = collect.video_img_h;
+        item.img_s = collect.video_img_s;
+        item.img_v = collect.video_img_v;
         return item;
     }
 
@@ -291,26 +291,26 @@ public class CollectController {
                 }
                 Collections.sort(items, new PinyinComparator());
 
-                // temp starts at 0, which never equals a session ('A'–'Z' or '#'), so the first
+                // previousSession starts at 0, which never equals a session ('A'–'Z' or '#'), so the first
                 // item always opens a section. For example, sessions A, A, B give pairs (A,0) and
                 // (B,2).
-                char temp = 0;
+                char previousSession = 0;
                 for (int i = 0; i < size; i++) {
                     N3ADGetMediaList.Response.Item item = items.get(i);
-                    if (temp != item.session) {
+                    if (previousSession != item.session) {
                         positionIndex.add(new Pair<Character, Integer>(item.session, i));
                     }
-                    temp = item.session;
+                    previousSession = item.session;
                     mItems.add(item);
                 }
 
                 // LinkedHashSet keeps the sorted section order for the sidebar labels.
-                Set<String> s = new LinkedHashSet<String>(positionIndex.size());
+                Set<String> letters = new LinkedHashSet<String>(positionIndex.size());
                 for (Pair<Character, Integer> pair : positionIndex) {
-                    s.add("" + pair.first);
+                    letters.add("" + pair.first);
                 }
                 SideBar side = (SideBar) view.findViewById(R.id.side);
-                side.resetSideBarContent(s.toArray(new String[s.size()]));
+                side.resetSideBarContent(letters.toArray(new String[letters.size()]));
             }
         }
 
@@ -322,12 +322,12 @@ public class CollectController {
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
 
-            Set<String> s = new LinkedHashSet<String>(positionIndex.size());
+            Set<String> letters = new LinkedHashSet<String>(positionIndex.size());
             for (Pair<Character, Integer> pair : positionIndex) {
-                s.add("" + pair.first);
+                letters.add("" + pair.first);
             }
             SideBar side = (SideBar) view.findViewById(R.id.side);
-            side.resetSideBarContent(s.toArray(new String[s.size()]));
+            side.resetSideBarContent(letters.toArray(new String[letters.size()]));
             side.postInvalidate();
 
             if(mItems == null || mItems.size() == 0) {
@@ -469,8 +469,8 @@ public class CollectController {
          */
         private boolean isEditMode = false;
 
-        public void setEditMode(boolean is) {
-            isEditMode = is;
+        public void setEditMode(boolean editMode) {
+            isEditMode = editMode;
             notifyDataSetChanged();
         }
 
