@@ -30,7 +30,6 @@ public abstract class OnGeneralRequestAdapter<T> implements OnRequestListener<T>
     protected final Class getGenericClass() {
         Type genType = this.getClass().getGenericSuperclass();
         Type[] params = ((ParameterizedType) genType).getActualTypeArguments();
-        Class hehe = (Class<T>) params[0];
-        return hehe;
+        return (Class<T>) params[0];
     }
 }
