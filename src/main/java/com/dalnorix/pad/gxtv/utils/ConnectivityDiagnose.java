@@ -11,7 +11,7 @@ public final class ConnectivityDiagnose implements Runnable {
     private static final String TAG = ConnectivityDiagnose.class.getSimpleName();
 
     private long interval = 5000;
-    private String tagUrl = null;
+    private String targetUrl = null;
     private volatile int retryNum = 1;
     private int timeOut = 5000;
     private OnConnectivityListener listener = null;
@@ -25,7 +25,7 @@ public final class ConnectivityDiagnose implements Runnable {
      * ends the loop and reports onError.
      */
     public ConnectivityDiagnose(String target_http, int retryNum, int timeOut){
-        this.tagUrl = target_http;
+        this.targetUrl = target_http;
         this.retryNum = retryNum;
         this.interval = 5000;
         this.timeOut = timeOut;
@@ -80,11 +80,11 @@ public final class ConnectivityDiagnose implements Runnable {
      */
     private boolean httpConnect(){
         HttpURLConnection connection = null;
-        boolean b = false;
+        boolean reachable = false;
         try {
-            LogUtils.d(TAG, "diagnose("+getTag()+") http = " + this.tagUrl);
+            LogUtils.d(TAG, "diagnose("+getTag()+") http = " + this.targetUrl);
 
-            URL url = new URL(this.tagUrl);
+            URL url = new URL(this.targetUrl);
             connection = (HttpURLConnection)url.openConnection();
             connection.setConnectTimeout(this.timeOut);
             connection.setReadTimeout(this.timeOut);
@@ -92,12 +92,12 @@ public final class ConnectivityDiagnose implements Runnable {
             int status_code = connection.getResponseCode();
             // 401 still counts as reachable: the server answered and only asked for credentials.
             if(status_code == 200 || status_code == 401) {
-                b = true;
+                reachable = true;
             } else {
-                b = false;
+                reachable = false;
             }
         } catch (Exception e) {
-            b = false;
+            reachable = false;
             LogUtils.e(TAG, "diagnose("+getTag()+") error = "+e.getMessage());
         } finally {
             if(connection != null) {
@@ -105,8 +105,8 @@ public final class ConnectivityDiagnose implements Runnable {
                 connection = null;
             }
         }
-        LogUtils.d(TAG, "diagnose("+getTag()+") http = " + b);
-        return b;
+        LogUtils.d(TAG, "diagnose("+getTag()+") http = " + reachable);
+        return reachable;
     }
 
     private String getTag() {

@@ -81,14 +81,14 @@ public final class LogUtils {
         }else{
             targetDirs.mkdirs();
         }
-        boolean ext = false;
+        boolean failed = false;
         FileOutputStream fos = null;
         try{
             // Opened in append mode, so earlier entries in the file are kept.
             fos = new FileOutputStream(targetURI,true);
             fos.write(buffer);
         }catch(Exception ex){
-            ext = true;
+            failed = true;
         }finally{
             if(fos!=null){
                 fos.flush();
@@ -97,7 +97,7 @@ public final class LogUtils {
             }
             // Any write failure is rethrown as a plain Exception only after the stream has been
             // closed.
-            if(ext){
+            if(failed){
                 throw new Exception("Add byte exception");
             }
         }
