@@ -18,8 +18,8 @@ abstract class CacheStrategy<T> {
         // not rely on them. LruCache rejects a size of 0 or less.
         this.memoryCache = new LruCache<String, T>(getMemoryCacheSize()) {
             @Override
-            protected int sizeOf(String id, T bitmap) {
-                return CacheStrategy.this.sizeOf(id, bitmap);
+            protected int sizeOf(String id, T value) {
+                return CacheStrategy.this.sizeOf(id, value);
             }
         };
     }

@@ -55,15 +55,15 @@ public final class CacheManager {
         if (clazz == null) {
             return null;
         } else {
-            T value2T = null;
+            T value = null;
             String raw_data = getString(key);
             try {
                 // Malformed JSON is caught and yields null, so callers must handle a null result.
-                value2T = new Gson().fromJson(raw_data, clazz);
+                value = new Gson().fromJson(raw_data, clazz);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return value2T;
+            return value;
         }
     }
 
