@@ -109,8 +109,8 @@ public class ModifyNickNameController {
 			// Removes every run of allowed characters: CJK ideographs U+4E00 to U+9FA5, ASCII
 			// letters, digits, '-', '_' and whitespace. Anything left is disallowed. For example,
 			// "tom_1" leaves "" and passes, while "tom!" leaves "!".
-			String _nickName = nickName.replaceAll(regex, "");
-			if (_nickName.length() != 0) {
+			String disallowedChars = nickName.replaceAll(regex, "");
+			if (disallowedChars.length() != 0) {
 				Toast.makeText(accountPage.getContext(),
 						R.string.tips_input_info_err_nickname_sc,
 						Toast.LENGTH_SHORT).show();

@@ -170,9 +170,9 @@ public class ResetPasswordController {
 	Handler uiHandler = new Handler();
 
 	// Disables the get-code button and counts down once per second; the remaining seconds live in the button's tag.
-	private void startCountDown(int delay) {
+	private void startCountDown(int seconds) {
 		final TextView getCodeTxt = (TextView) view.findViewById(R.id.btn_get_code);
-		getCodeTxt.setTag(delay);
+		getCodeTxt.setTag(seconds);
 		uiHandler.post(new Runnable() {
 
 			@Override
