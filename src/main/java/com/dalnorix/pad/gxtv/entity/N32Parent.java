@@ -42,8 +42,7 @@ public class N32Parent {
             Log.e("Test", "ctrl is null");
         }
         ctrlIndex = 0;
-        ConnectivityDiagnose dc = new ConnectivityDiagnose("http://" + ctrl[ctrlIndex] + "/api/n32_b/get_play_state");
-        dc.whileDiagnose(new ConnectivityDiagnose.OnConnectivityListener() {
+        new ConnectivityDiagnose("http://" + ctrl[ctrlIndex] + "/api/n32_b/get_play_state").whileDiagnose(new ConnectivityDiagnose.OnConnectivityListener() {
             @Override
             public void onSuccess() {
                 Log.i("Test", "访问成功:" + ctrl[ctrlIndex]);
@@ -67,9 +66,8 @@ public class N32Parent {
                     Log.i("Test", "没有可以访问的ip");
                 } else {
                     Log.i("Test", "访问下一个ip" + ctrl[ctrlIndex]);
-                    ConnectivityDiagnose cc = new ConnectivityDiagnose("http://" + ctrl[ctrlIndex] + "/api/n32_b/get_play_state");
                     // Passing this same listener keeps the chain on the shared ctrlIndex.
-                    cc.whileDiagnose(this);
+                    new ConnectivityDiagnose("http://" + ctrl[ctrlIndex] + "/api/n32_b/get_play_state").whileDiagnose(this);
                 }
             }
         });
