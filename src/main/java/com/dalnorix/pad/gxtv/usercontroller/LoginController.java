@@ -19,7 +19,7 @@ import org.obdezo.agility.dialog.SweetDialog;
 
 public class LoginController {
     private View view = null;
-    private static LoginController loginFragment = null;
+    private static LoginController loginController = null;
     private AccountPage accountPage = null;
 
     private LoginController(AccountPage accountPage, View view) {
@@ -29,7 +29,7 @@ public class LoginController {
     }
 
     public static void destroy() {
-        loginFragment = null;
+        loginController = null;
     }
 
     /**
@@ -37,10 +37,10 @@ public class LoginController {
      * arguments until destroy() clears it.
      */
     public static LoginController getInstance(AccountPage accountPage, View view) {
-        if (loginFragment == null) {
-            loginFragment = new LoginController(accountPage, view);
+        if (loginController == null) {
+            loginController = new LoginController(accountPage, view);
         }
-        return loginFragment;
+        return loginController;
     }
 
     private void initView() {
@@ -92,13 +92,13 @@ public class LoginController {
         N301CheckUser n301CheckUser = new N301CheckUser(userStr, pwStr);
         n301CheckUser.setOnRequestListener(new OnGeneralRequestAdapter<N301CheckUser.Response>() {
             @Override
-            public void onSuccess(N301CheckUser.Response obj) {
+            public void onSuccess(N301CheckUser.Response response) {
                 // Only state 0 counts as a successful login. Any other state goes through
                 // onError() with the server's reasion text, which also dismisses the dialog.
-                if (obj.state == 0) {
-                    UserInfo userInfo = new UserInfo(obj.id);
-                    userInfo.token = obj.token;
-                    userInfo.user_name = obj.name;
+                if (response.state == 0) {
+                    UserInfo userInfo = new UserInfo(response.id);
+                    userInfo.token = response.token;
+                    userInfo.user_name = response.name;
                     // The user is stored as logged in before switching to the user info page.
                     AccountManager.getInstance().userLogin(userInfo);
 
@@ -109,7 +109,7 @@ public class LoginController {
                     // for retry.
                     clear();
                 } else {
-                    onError(new Exception(obj.reasion));
+                    onError(new Exception(response.reasion));
                 }
             }
 
@@ -117,7 +117,7 @@ public class LoginController {
             public void onError(Exception e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
-                Toast.makeText(accountPage.getContext(), Tools.isException(e.getMessage()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(accountPage.getContext(), Tools.getErrorText(e.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
         APIManager.getInstance().doRequest(n301CheckUser);

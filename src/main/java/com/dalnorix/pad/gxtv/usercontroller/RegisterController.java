@@ -74,22 +74,22 @@ public class RegisterController {
 					n301GetMessage.setOnRequestListener(new OnGeneralRequestAdapter<N301GetMessage.Response>() {
 
 						@Override
-						public void onSuccess(N301GetMessage.Response obj) {
-							if (0 == obj.state) {
-								smsCodeId = obj.sms_code_id;
+						public void onSuccess(N301GetMessage.Response response) {
+							if (0 == response.state) {
+								smsCodeId = response.sms_code_id;
 								progressDialog.dismiss();
 								startCountDown(60);
 							} else {
 								// A non-zero state is routed through onError, so the dialog is
 								// dismissed and the server reason is shown in one place.
-								onError(new Exception(obj.reasion));
+								onError(new Exception(response.reasion));
 							}
 						}
 
 						@Override
 						public void onError(Exception e) {
 							progressDialog.dismiss();
-							Toast.makeText(accountPage.getContext(), Tools.isException(e.getMessage()), Toast.LENGTH_SHORT).show();
+							Toast.makeText(accountPage.getContext(), Tools.getErrorText(e.getMessage()), Toast.LENGTH_SHORT).show();
 						}
 
 					});
@@ -142,8 +142,8 @@ public class RegisterController {
 					n301RegisterUser.setOnRequestListener(new OnGeneralRequestAdapter<N301RegisterUser.Response>() {
 
 						@Override
-						public void onSuccess(N301RegisterUser.Response obj) {
-							if (0 == obj.state) {
+						public void onSuccess(N301RegisterUser.Response response) {
+							if (0 == response.state) {
 								progressDialog.dismiss();
 								Toast.makeText(accountPage.getContext(), R.string.tips_register_success, Toast.LENGTH_SHORT).show();
 								// On success the page switches to login and then the form is
@@ -152,14 +152,14 @@ public class RegisterController {
 								accountPage.replace(R.id.user_login);
 								clear();
 							} else {
-								onError(new Exception(obj.reasion));
+								onError(new Exception(response.reasion));
 							}
 						}
 
 						@Override
 						public void onError(Exception e) {
 							progressDialog.dismiss();
-							Toast.makeText(accountPage.getContext(), Tools.isException(e.getMessage()), Toast.LENGTH_SHORT).show();
+							Toast.makeText(accountPage.getContext(), Tools.getErrorText(e.getMessage()), Toast.LENGTH_SHORT).show();
 						}
 
 					});
@@ -187,9 +187,9 @@ public class RegisterController {
 	Handler uiHandler = new Handler();
 
 	// Disables the get-code button and counts down once per second; the remaining seconds live in the button's tag.
-	private void startCountDown(int delay) {
+	private void startCountDown(int seconds) {
 		final TextView getCodeTxt = (TextView) view.findViewById(R.id.btn_get_code);
-		getCodeTxt.setTag(delay);
+		getCodeTxt.setTag(seconds);
 		uiHandler.post(new Runnable() {
 
 			@Override
