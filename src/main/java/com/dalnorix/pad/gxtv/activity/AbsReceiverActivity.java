@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.dalnorix.pad.gxtv.module.Notification;
+import com.dalnorix.pad.gxtv.view.Receivable;
 
 /**
  * Base activity that turns a fixed set of broadcasts into int codes for onPageUpdate. Subclasses
@@ -28,17 +29,17 @@ public abstract class AbsReceiverActivity extends Activity {
             }
             // other broadcasts are mapped to fixed update types
             if (action.equals(Notification.ACTION_USER_CHANGED)){
-                onPageUpdate(300);
+                onPageUpdate(Receivable.TYPE_USER_CHANGED);
             } else if (action.equals(Notification.ACTION_USER_INFO_CHANGED)) {
-                onPageUpdate(301);
+                onPageUpdate(Receivable.TYPE_USER_INFO_CHANGED);
             } else if (action.equals(Notification.ACTION_COLLECTS_CHANGED)){
-                onPageUpdate(302);
+                onPageUpdate(Receivable.TYPE_COLLECTS_CHANGED);
             } else if (action.equals(Notification.ACTION_RECORDS_CHANGED)){
-                onPageUpdate(303);
+                onPageUpdate(Receivable.TYPE_RECORDS_CHANGED);
             } else if (action.equals(Notification.ACTION_BASE_URL_LOADING)) {
-                onPageUpdate(102);
+                onPageUpdate(Receivable.TYPE_BASE_URL_LOADING);
             } else {
-                onPageUpdate(-1);
+                onPageUpdate(Receivable.TYPE_UNKNOWN);
             }
         }
     };

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.dalnorix.pad.gxtv.R;
 import com.dalnorix.pad.gxtv.player.LiveController;
+import com.dalnorix.pad.gxtv.view.Receivable;
 import com.dalnorix.pad.gxtv.view.page.LivePage;
 
 /**
@@ -119,8 +120,8 @@ public class Live2Activity extends AbsReceiverActivity {
     @Override
     protected void onPageUpdate(int what) {
         switch (what) {
-            case 302:
-                livePage.onReceive(302);
+            case Receivable.TYPE_COLLECTS_CHANGED:
+                livePage.onReceive(Receivable.TYPE_COLLECTS_CHANGED);
                 break;
             default:
                 break;

@@ -314,11 +314,11 @@ public class MainActivity extends AbsReceiverActivity {
         }
         switch (what) {
             // Code 100 starts the start-up ad fetch.
-            case 100:
+            case Receivable.TYPE_BASE_URL_SUCCESS:
                 getBootImageAd();
                 break;
-            case 302:
-                ((LivePage) receivables.get(1)).onReceive(302);
+            case Receivable.TYPE_COLLECTS_CHANGED:
+                ((LivePage) receivables.get(1)).onReceive(Receivable.TYPE_COLLECTS_CHANGED);
                 break;
             default:
                 break;

@@ -115,10 +115,10 @@ public class AccountPage extends ActionBarPage implements View.OnClickListener {
 	@Override
 	public void onReceive(int code) {
 		switch (code) {
-		case 100:
+		case TYPE_BASE_URL_SUCCESS:
 			fillPageUI();
 			break;
-		case 101:
+		case TYPE_BASE_URL_ERROR:
 			statusController.showError(-1, R.string.tips_network_err,
 					new View.OnClickListener() {
 						@Override
@@ -133,14 +133,14 @@ public class AccountPage extends ActionBarPage implements View.OnClickListener {
 						}
 					});
 			break;
-		case 102:
+		case TYPE_BASE_URL_LOADING:
 			statusController.showLoading();
 			break;
-		case 300:
+		case TYPE_USER_CHANGED:
 			sync();
-		case 302:
+		case TYPE_COLLECTS_CHANGED:
 			sync();
-		case 301:
+		case TYPE_USER_INFO_CHANGED:
 			sync();
 			break;
 		default:

@@ -181,11 +181,11 @@ public class CollectChannelListPage extends AbsChannelListPage {
     public void onReceive(int type) {
         switch (type) {
             // Both types reload favourites and re-evaluate visibility. Other types are ignored.
-            case 300:
+            case TYPE_USER_CHANGED:
                 fillPageUI(null);
                 switchUI();
                 break;
-            case 302:
+            case TYPE_COLLECTS_CHANGED:
                 fillPageUI(null);
                 switchUI();
                 break;

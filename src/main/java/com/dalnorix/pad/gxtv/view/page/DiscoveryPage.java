@@ -99,10 +99,10 @@ public class DiscoveryPage extends ActionBarPage implements View.OnClickListener
     @Override
     public void onReceive(int type) {
         switch (type) {
-            case 100:
+            case TYPE_BASE_URL_SUCCESS:
                 requestPageInfo();
                 break;
-            case 101:
+            case TYPE_BASE_URL_ERROR:
                 statusController.showError(-1, R.string.tips_network_err, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -116,7 +116,7 @@ public class DiscoveryPage extends ActionBarPage implements View.OnClickListener
                     }
                 });
                 break;
-            case 102:
+            case TYPE_BASE_URL_LOADING:
                 statusController.showLoading();
                 break;
         }

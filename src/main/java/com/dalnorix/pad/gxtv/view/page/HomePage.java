@@ -154,10 +154,10 @@ public class HomePage extends ActionBarPage {
     @Override
     public void onReceive(int type) {
         switch (type) {
-            case 100:
+            case TYPE_BASE_URL_SUCCESS:
                 requestPageInfo(true);
                 break;
-            case 101:
+            case TYPE_BASE_URL_ERROR:
                 statusController.showError(-1, R.string.tips_network_err, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -171,7 +171,7 @@ public class HomePage extends ActionBarPage {
                     }
                 });
                 break;
-            case 102:
+            case TYPE_BASE_URL_LOADING:
                 statusController.showLoading();
                 break;
         }

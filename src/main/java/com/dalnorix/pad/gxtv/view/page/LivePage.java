@@ -255,10 +255,10 @@ public class LivePage extends ActionBarPage {
         }
 
         switch (type) {
-            case 100:
+            case TYPE_BASE_URL_SUCCESS:
                 requestPageInfo1();
                 break;
-            case 101:
+            case TYPE_BASE_URL_ERROR:
                 statusController.showError(-1, R.string.tips_network_err, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -272,10 +272,10 @@ public class LivePage extends ActionBarPage {
                     }
                 });
                 break;
-            case 102:
+            case TYPE_BASE_URL_LOADING:
                 statusController.showLoading();
                 break;
-            case 302:
+            case TYPE_COLLECTS_CHANGED:
                 //收藏状态改变刷新
                 live.syncCollectedStatus();
                 radio.syncCollectedStatus();
