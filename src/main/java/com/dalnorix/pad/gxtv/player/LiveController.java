@@ -165,7 +165,7 @@ public class LiveController extends AbsPlayerController {
 						live.getPlaybillDataProvider().setCurrentTime(mParams.current_live_bill_date_index, mParams.current_live_bill_time_index);
 						doPlayByCurrentParams(null, null);
 					} else {
-						mParams.video_type = 1;
+						mParams.video_type = VideoParams.TYPE_LIVE;
 						playLive();
 					}
 				} else {
@@ -179,11 +179,11 @@ public class LiveController extends AbsPlayerController {
 							live.getPlaybillDataProvider().setCurrentTime(mParams.current_live_bill_date_index, mParams.current_live_bill_time_index);
 							doPlayByCurrentParams(null, null);
 						} else {
-							mParams.video_type = 1;
+							mParams.video_type = VideoParams.TYPE_LIVE;
 							playLive();
 						}
 					} else {
-						mParams.video_type = 1;
+						mParams.video_type = VideoParams.TYPE_LIVE;
 						playLive();
 					}
 				}
@@ -196,8 +196,8 @@ public class LiveController extends AbsPlayerController {
 	}
 
 	public void playLive() {
-		if (mParams.video_type == 1) {
-			mParams.video_type = 1;
+		if (mParams.video_type == VideoParams.TYPE_LIVE) {
+			mParams.video_type = VideoParams.TYPE_LIVE;
 			mParams.current_played_time = 0;
 			// Date index 6 with time index -1 is the position used for live. It is written to the
 			// params and the playbill provider together, and the channel listener sets the
@@ -235,7 +235,7 @@ public class LiveController extends AbsPlayerController {
 		// Only playback (type 2) with a loaded bill and an in-range date index has a session name,
 		// and the time index is assumed valid for that day. Otherwise the result is empty and
 		// callers fall back to video_name.
-		if (mParams.video_type == 2 && mParams.live_bill != null
+		if (mParams.video_type == VideoParams.TYPE_PLAYBACK && mParams.live_bill != null
 				&& mParams.current_live_bill_date_index < mParams.live_bill.day.size()) {
 			N3AA_PlayBill.Day dayItem = mParams.live_bill.day.get(mParams.current_live_bill_date_index);
 			sessionName = dayItem.item.get(mParams.current_live_bill_time_index).text;
@@ -394,7 +394,7 @@ public class LiveController extends AbsPlayerController {
 		public void onPlaybillClick(int dayIndex, int timeIndex, boolean canPlay) {
 			// Choosing an entry makes this playback (type 2). Params and provider are updated
 			// together so the playbill UI matches what plays.
-			mParams.video_type = 2;
+			mParams.video_type = VideoParams.TYPE_PLAYBACK;
 			mParams.current_live_bill_date_index = dayIndex;
 			mParams.current_live_bill_time_index = timeIndex;
 			mParams.current_played_time = 0;
@@ -447,7 +447,7 @@ public class LiveController extends AbsPlayerController {
 		@Override
 		public void OnLiveChannelItemClick(N3ADGetMediaList.Response.Item item) {
 			// Rebuilt as type 1, so the new channel starts as live.
-			mParams.reBuild(item.video_id, 1, item.name, item.media_assets_id, item.category_id);
+			mParams.reBuild(item.video_id, VideoParams.TYPE_LIVE, item.name, item.media_assets_id, item.category_id);
 			mChannelPop.updateChannelCurrentParams();
 			closeAllPop();
 
@@ -522,11 +522,11 @@ public class LiveController extends AbsPlayerController {
 						App.instance).getEventDispatcher();
 				Map<String, String> data = new HashMap<String, String>();
 				// Type codes: 1 is live, 0 is vod, 2 is voda, anything else is tstv.
-				if (mParams.video_type == 1) {
+				if (mParams.video_type == VideoParams.TYPE_LIVE) {
 					data.put("type", "live");
-				} else if (mParams.video_type == 0) {
+				} else if (mParams.video_type == VideoParams.TYPE_VOD) {
 					data.put("type", "vod");
-				} else if (mParams.video_type == 2) {
+				} else if (mParams.video_type == VideoParams.TYPE_PLAYBACK) {
 					data.put("type", "voda");
 				} else {
 					data.put("type", "tstv");
@@ -536,7 +536,7 @@ public class LiveController extends AbsPlayerController {
 				data.put("service_id", mParams.episode_bill == null ? "" : ""
 						+ mParams.episode_bill.service_id);
 				data.put("video_index", "0");
-				if (mParams.video_type == 2) {
+				if (mParams.video_type == VideoParams.TYPE_PLAYBACK) {
 					// The start position is sent only for type 2, in whole seconds, so 90500 ms is
 					// sent as "90".
 					data.put("init_play_pos",
@@ -607,7 +607,7 @@ public class LiveController extends AbsPlayerController {
 				int yAxisAbs = Math.abs(yAxis);
 				// Live (type 1) never seeks. A move that is mostly vertical, or no more than 50 px
 				// horizontally, goes to the volume branch.
-				if (mParams.video_type == 1 || yAxisAbs >= xAxisAbs ||
+				if (mParams.video_type == VideoParams.TYPE_LIVE || yAxisAbs >= xAxisAbs ||
 						xAxisAbs <= THRESHOLD_X) {
 					// Vertical swipe adjusts the volume
 					if (yAxisAbs > xAxisAbs && yAxisAbs > THRESHOLD_Y) {

@@ -34,7 +34,7 @@ public class PlayerAPIHelper implements IPlayerAPIRequest {
             // Only type 2 with a playbill sends a day/begin/length window; other requests send
             // empty strings. The date and time indexes must be in range, since an out-of-range
             // index throws here uncaught.
-            if (params.video_type == 2 && params.live_bill != null) {
+            if (params.video_type == VideoParams.TYPE_PLAYBACK && params.live_bill != null) {
                 N3AA_PlayBill.Day day2 = params.live_bill.day.get(params.current_live_bill_date_index);
                 day = day2.day;
                 begin = day2.item.get(params.current_live_bill_time_index).begin;
@@ -52,7 +52,7 @@ public class PlayerAPIHelper implements IPlayerAPIRequest {
             N3AAGetVideoUrl n3AAGetVideoUrl = new N3AAGetVideoUrl();
             n3AAGetVideoUrl.nns_video_id = params.video_id;
             // Type 2 is requested as type 1; every other type is sent unchanged.
-            n3AAGetVideoUrl.nns_video_type = params.video_type == 2 ? 1 : params.video_type;
+            n3AAGetVideoUrl.nns_video_type = params.video_type == VideoParams.TYPE_PLAYBACK ? VideoParams.TYPE_LIVE : params.video_type;
             n3AAGetVideoUrl.nns_media_assets_id = params.media_assets_id;
             n3AAGetVideoUrl.nns_category_id = params.category_id;
             n3AAGetVideoUrl.nns_video_index = params.current_episode_index;
@@ -140,7 +140,7 @@ public class PlayerAPIHelper implements IPlayerAPIRequest {
         if (view_len > 0 && params.current_played_time >= 1000L) {//大于1秒的播放数据才需要记录保存
             // Type 2 is recorded as type 1, as in the url request.
             RecordManager.getInstance().insert(params.video_id,
-                    params.video_type == 2 ? 1 : params.video_type,
+                    params.video_type == VideoParams.TYPE_PLAYBACK ? VideoParams.TYPE_LIVE : params.video_type,
                     params.current_episode_index, "", "",
                     played_time, view_len, params.media_assets_id, params.category_id, null);
         }

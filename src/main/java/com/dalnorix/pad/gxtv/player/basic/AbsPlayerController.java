@@ -203,8 +203,8 @@ public abstract class AbsPlayerController extends FrameLayout implements IMediaP
 		if (Math.abs(getCurrentPosition() - mParams.current_played_time) > 5000) {
 			seekTo(mParams.current_played_time);
 		}
-		// 点播从头开始播放
-		if (mParams.video_type == 1) {
+		// 直播从头开始播放
+		if (mParams.video_type == VideoParams.TYPE_LIVE) {
 			seekTo(0);
 		}
 	}

@@ -44,7 +44,7 @@ public class VideoShareController {
 		
 		String play_name = "";
 		// Only type 2 videos with a live bill and an in-range day index get the programme title.
-		if (params.video_type == 2
+		if (params.video_type == VideoParams.TYPE_PLAYBACK
 				&& params.live_bill != null 
 				&& (params.current_live_bill_date_index < params.live_bill.day.size())) {
 			final N3AA_PlayBill.Day currentDay = params.live_bill.day.get(params.current_live_bill_date_index);

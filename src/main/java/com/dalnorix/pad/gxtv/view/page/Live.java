@@ -195,7 +195,7 @@ public class Live implements View.OnClickListener {
                     for (int i = 0; i < time_size; i++) {
                         if (playback_timeStr.equals(selectDay.item.get(i).begin)) {
                             timeIndex = i;
-                            videoParams.video_type = 2;
+                            videoParams.video_type = VideoParams.TYPE_PLAYBACK;
                             videoParams.current_live_bill_date_index = dayIndex;
                             videoParams.current_live_bill_time_index = timeIndex;
                             videoParams.current_played_time = playback_startTime;
@@ -226,7 +226,7 @@ public class Live implements View.OnClickListener {
             }
         });
 
-        final N3AAGetVideoInfo n3AAGetVideoInfo = new N3AAGetVideoInfo(video_id, 1);
+        final N3AAGetVideoInfo n3AAGetVideoInfo = new N3AAGetVideoInfo(video_id, VideoParams.TYPE_LIVE);
         n3AAGetVideoInfo.setOnRequestListener(new OnGeneralRequestAdapter<N3AA_VideoInfo>() {
             @Override
             public void onSuccess(N3AA_VideoInfo obj) {
@@ -351,7 +351,7 @@ public class Live implements View.OnClickListener {
 
                     // 切换节目单前先停掉播放
                     release();
-                    videoParams.video_type = 2;
+                    videoParams.video_type = VideoParams.TYPE_PLAYBACK;
                     videoParams.current_live_bill_date_index = dayIndex;
                     videoParams.current_live_bill_time_index = timeIndex;
                     videoParams.current_played_time = 0;
@@ -502,7 +502,7 @@ public class Live implements View.OnClickListener {
                         // 未收藏
                         CollectManager.getInstance().insert(
                                 videoParams.video_name, videoParams.video_id,
-                                videoParams.video_type == 2 ? 1 : videoParams.video_type,
+                                videoParams.video_type == VideoParams.TYPE_PLAYBACK ? VideoParams.TYPE_LIVE : videoParams.video_type,
                                 videoParams.current_episode_index,
                                 "", "", 0,
                                 videoParams.media_assets_id,

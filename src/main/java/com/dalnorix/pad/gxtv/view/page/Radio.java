@@ -262,7 +262,7 @@ public class Radio implements View.OnClickListener {
     private void requestPageInfo3() {
         final SweetDialog progressDialog = SimpleProgressDialog.create(context, R.string.tips_loading);
         progressDialog.show();
-        N3AAGetVideoInfo n3AAGetVideoInfo = new N3AAGetVideoInfo(video_id, 1);
+        N3AAGetVideoInfo n3AAGetVideoInfo = new N3AAGetVideoInfo(video_id, VideoParams.TYPE_LIVE);
         n3AAGetVideoInfo.setOnRequestListener(new OnGeneralRequestAdapter<N3AA_VideoInfo>() {
             @Override
             public void onSuccess(N3AA_VideoInfo result) {
@@ -311,7 +311,7 @@ public class Radio implements View.OnClickListener {
 
         N3AAGetVideoUrl n3AAGetVideoUrl = new N3AAGetVideoUrl();
         n3AAGetVideoUrl.nns_video_id = videoParams.video_id;
-        n3AAGetVideoUrl.nns_video_type = 1;
+        n3AAGetVideoUrl.nns_video_type = VideoParams.TYPE_LIVE;
         n3AAGetVideoUrl.nns_media_assets_id = videoParams.media_assets_id;
         n3AAGetVideoUrl.nns_category_id = videoParams.category_id;
         // This is the same fixed id that LivePage uses for its category request.
@@ -454,7 +454,7 @@ public class Radio implements View.OnClickListener {
                             progressDialog.show();
                             // Video type 2 is stored as 1, and other types pass through unchanged.
                             // For example, type 2 is stored as 1 and type 3 as 3.
-                            CollectManager.getInstance().insert(videoParams.video_name, videoParams.video_id, videoParams.video_type == 2 ? 1 : videoParams.video_type, videoParams.current_episode_index, "", "", 0, videoParams.media_assets_id, videoParams.category_id, new OnGeneralRequestAdapter<N3AAAddVideo.Response>() {
+                            CollectManager.getInstance().insert(videoParams.video_name, videoParams.video_id, videoParams.video_type == VideoParams.TYPE_PLAYBACK ? VideoParams.TYPE_LIVE : videoParams.video_type, videoParams.current_episode_index, "", "", 0, videoParams.media_assets_id, videoParams.category_id, new OnGeneralRequestAdapter<N3AAAddVideo.Response>() {
                                 @Override
                                 public void onSuccess(N3AAAddVideo.Response result) {
                                     // The sync runs on every reply. A nonzero state goes to
