@@ -93,7 +93,7 @@ abstract class AbsChannelListPage extends LinearLayout implements Receivable {
         swipeRefreshLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			swipeRefreshLayout.setLayoutMode(ViewGroup.LAYOUT_MODE_CLIP_BOUNDS);
-			swipeRefreshLayout.setLayoutDirection(1);
+			swipeRefreshLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 		}
 		swipeRefreshLayout.setMotionEventSplittingEnabled(false);
 		swipeRefreshLayout.setColorSchemeResources(
