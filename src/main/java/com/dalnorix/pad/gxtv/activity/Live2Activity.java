@@ -129,7 +129,7 @@ public class Live2Activity extends AbsReceiverActivity {
     }
 
     /**
-     * Full screen hides the action bar and the right column, and syncP runs after each change.
+     * Full screen hides the action bar and the right column, and syncPlayStatus runs after each change.
      */
     private void fullScreen(boolean isFullScreen) {
         if (isFullScreen) {
@@ -139,6 +139,6 @@ public class Live2Activity extends AbsReceiverActivity {
             livePage.actionBarController.showActionBar(true);
             livePage.findViewById(R.id.linear_live_right).setVisibility(View.VISIBLE);
         }
-        livePage.syncP();
+        livePage.syncPlayStatus();
     }
 }

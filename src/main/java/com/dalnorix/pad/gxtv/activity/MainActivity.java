@@ -106,7 +106,7 @@ public class MainActivity extends AbsReceiverActivity {
         messagePushHelper.onStart();
         // livePage is set by init during onCreate, so it is non-null on any normal start.
         if (livePage != null) {
-            livePage.syncP();
+            livePage.syncPlayStatus();
         }
     }
 
@@ -285,7 +285,7 @@ public class MainActivity extends AbsReceiverActivity {
 
     /**
      * Toggles the bottom menu group together with the live page's action bar and right column;
-     * syncP runs after either change.
+     * syncPlayStatus runs after either change.
      */
     private void fullScreen(boolean isFullScreen) {
         if (isFullScreen) {
@@ -301,7 +301,7 @@ public class MainActivity extends AbsReceiverActivity {
                 ((LivePage) receivables.get(1)).findViewById(R.id.linear_live_right).setVisibility(View.VISIBLE);
             }
         }
-        livePage.syncP();
+        livePage.syncPlayStatus();
     }
 
     @Override

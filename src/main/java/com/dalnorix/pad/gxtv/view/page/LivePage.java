@@ -93,7 +93,7 @@ public class LivePage extends ActionBarPage {
     /**
      * 同步播放状态
      */
-    public void syncP() {
+    public void syncPlayStatus() {
         live.syncStatusInInnerPlayer();
     }
 
