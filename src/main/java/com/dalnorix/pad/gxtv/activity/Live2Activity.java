@@ -75,7 +75,7 @@ public class Live2Activity extends AbsReceiverActivity {
         super.onCreate(savedInstanceState);
         livePage = new LivePage(this);
         setContentView(livePage);
-        livePage.requestPageInfo1();
+        livePage.requestPageInfo();
         String video_id = getIntent().getStringExtra(FLAG_ViDEO_ID);
         String name = getIntent().getStringExtra(VIDEO_NAME);
         String playback_dayStr = getIntent().getStringExtra(FLAG_PLAYBACK_DAY);

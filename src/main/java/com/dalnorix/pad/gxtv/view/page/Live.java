@@ -155,7 +155,7 @@ public class Live implements View.OnClickListener {
     }
 
     public void play() {
-        requestPageInfo2();
+        requestPageInfo();
     }
 
     /**
@@ -163,7 +163,7 @@ public class Live implements View.OnClickListener {
      * request, so videoParams is rebuilt before the playbill callback reads it. The progress
      * dialog shown here is dismissed by whichever callback ends the chain.
      */
-    private void requestPageInfo2() {
+    private void requestPageInfo() {
         progressDialog = SimpleProgressDialog.create(context, R.string.tips_loading);
         progressDialog.show();
         final N3AAGetPlaybill n3AAGetPlaybill = new N3AAGetPlaybill(video_id);
@@ -321,7 +321,7 @@ public class Live implements View.OnClickListener {
     }
 
     private void netWorkResume(View v) {
-        requestPageInfo2();
+        requestPageInfo();
     }
 
     /**
@@ -387,7 +387,7 @@ public class Live implements View.OnClickListener {
         @Override
         public boolean onError(Object o, int i, int i2) {
             if (videoParams == null) {
-                requestPageInfo2();
+                requestPageInfo();
             }
             boolean on_error = super.onError(o, i, i2);
             return on_error;

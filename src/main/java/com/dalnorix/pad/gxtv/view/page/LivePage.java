@@ -168,7 +168,7 @@ public class LivePage extends ActionBarPage {
      * This loads the category list under the fixed asset id "mobile_live_v2". The retry in the
      * error view calls this method again, so each retry is a new request.
      */
-    public void requestPageInfo1() {
+    public void requestPageInfo() {
         statusController.showLoading();
 
         N3ADGetMediaInfo n3ADGetMediaInfo = new N3ADGetMediaInfo();
@@ -185,7 +185,7 @@ public class LivePage extends ActionBarPage {
                     @Override
                     public void onClick(View v) {
                         statusController.showLoading();
-                        requestPageInfo1();
+                        requestPageInfo();
                     }
                 });
             }
@@ -256,7 +256,7 @@ public class LivePage extends ActionBarPage {
 
         switch (type) {
             case TYPE_BASE_URL_SUCCESS:
-                requestPageInfo1();
+                requestPageInfo();
                 break;
             case TYPE_BASE_URL_ERROR:
                 statusController.showError(-1, R.string.tips_network_err, new OnClickListener() {
@@ -265,7 +265,7 @@ public class LivePage extends ActionBarPage {
                         // The page request is made only once BaseParamsProvider is ready.
                         // Otherwise BaseRequestController is started in its place.
                         if (BaseParamsProvider.getInstance().isReady()) {
-                            requestPageInfo1();
+                            requestPageInfo();
                         } else {
                             new BaseRequestController().start();
                         }

@@ -251,7 +251,7 @@ public class Radio implements View.OnClickListener {
      * 获得一个播放的视频信息.
      */
     public void play() {
-        requestPageInfo3();
+        requestPageInfo();
     }
 
     /**
@@ -259,7 +259,7 @@ public class Radio implements View.OnClickListener {
      * both outcomes. On failure the no-network image is shown, and tapping it calls this method
      * again.
      */
-    private void requestPageInfo3() {
+    private void requestPageInfo() {
         final SweetDialog progressDialog = SimpleProgressDialog.create(context, R.string.tips_loading);
         progressDialog.show();
         N3AAGetVideoInfo n3AAGetVideoInfo = new N3AAGetVideoInfo(video_id, VideoParams.TYPE_LIVE);
@@ -418,7 +418,7 @@ public class Radio implements View.OnClickListener {
             if (uri == null) {
                 if (isRquest) {
                     if (videoParams == null) {
-                        requestPageInfo3();
+                        requestPageInfo();
                     } else {
                         getVideoUrlByCurrentParams();
                     }
@@ -442,7 +442,7 @@ public class Radio implements View.OnClickListener {
                 shareController.doShare(videoParams);
                 break;
             case R.id.img_not_network:
-                requestPageInfo3();
+                requestPageInfo();
                 break;
             case R.id.btn_collect:
                 if (AccountManager.getInstance().isUserLogined()) {
