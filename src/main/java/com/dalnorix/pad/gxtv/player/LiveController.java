@@ -81,7 +81,7 @@ public class LiveController extends AbsPlayerController {
 		mQualityPop = new PopUpQuality(context, params, mOnQualityItemClickListener);
 		mQualityPop.setOnDismissListener(mDismissListener);
 		mQualityPop.setQualityTxt(mQualityBtn);
-		mQualityPop.updateChannelCurrentParams();
+		mQualityPop.updateQualityCurrentParams();
 	}
 	public void setmParams(VideoParams mParams) {
 		// Keeps the popups pointing at the same params object as this controller.
@@ -307,7 +307,7 @@ public class LiveController extends AbsPlayerController {
 		// stops with an error tip and does not fetch again.
 		if (recentVideoInfo != null) {
 			mParams.episode_bill = recentVideoInfo;
-			mQualityPop.updateChannelCurrentParams();
+			mQualityPop.updateQualityCurrentParams();
 			doPlayByCurrentParams(null, null);
 		} else {
 			showPlayErrorTips(getContext().getString(R.string.player_network_error));
@@ -320,7 +320,7 @@ public class LiveController extends AbsPlayerController {
 		switch (view.getId()) {
 			case R.id.player_btn_quality:
 				mQualityPop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-				mQualityPop.updateChannelCurrentParams();
+				mQualityPop.updateQualityCurrentParams();
 
 				// x is +160 dp, since a negative value is negated, and y is 10 dp below the
 				// anchor.
@@ -472,7 +472,7 @@ public class LiveController extends AbsPlayerController {
 		@Override
 		public void OnItemClick(N3AA_VideoInfo.Media media,int position) {
 			mParams.current_media_index=position;
-			mQualityPop.updateChannelCurrentParams();
+			mQualityPop.updateQualityCurrentParams();
 			closeAllPop();
 
 			showLoadingTips();

@@ -71,10 +71,10 @@ public class PopUpQuality extends PopupWindow implements AdapterView.OnItemClick
      */
     public void setMParam(VideoParams params) {
         mParams = params;
-        updateChannelCurrentParams();
+        updateQualityCurrentParams();
     }
 
-    public void updateChannelCurrentParams() {
+    public void updateQualityCurrentParams() {
         // Does nothing until params with an episode bill exist; index_list and
         // current_episode_index must then be valid or this throws.
         if (mParams == null || mParams.episode_bill == null)
