@@ -23,7 +23,7 @@ public class VideoShareController {
 	public void doShare(VideoParams params) {
 		umShareHelper.showShareDialog(
 				R.mipmap.ic_launcher, 
-				getProgramName(params, false));
+				getShareText(params, false));
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -38,7 +38,7 @@ public class VideoShareController {
 	 * Builds the share text in this order: head, video name, the current live programme in
 	 * parentheses when there is one, body, and then the download link unless omitUrl is true.
 	 */
-	private String getProgramName(VideoParams params, boolean omitUrl) {
+	private String getShareText(VideoParams params, boolean omitUrl) {
 		String filmName = params.video_name;
 		StringBuffer builder = new StringBuffer();
 		
