@@ -303,7 +303,7 @@ public class SearchActivity extends AbsReceiverActivity implements
 				int position = line * numColumns + ii;
 				if (position < allSize) {
 					convertView.setVisibility(View.VISIBLE);
-					updateFilmItem(convertView, getItem(position), position);
+					updateKeywordItem(convertView, getItem(position), position);
 				} else {
 					// INVISIBLE rather than GONE so a lone last cell keeps its half width.
 					convertView.setVisibility(View.INVISIBLE);
@@ -311,7 +311,7 @@ public class SearchActivity extends AbsReceiverActivity implements
 			}
 		}
 
-		private void updateFilmItem(View convertView, String item,
+		private void updateKeywordItem(View convertView, String item,
 				int position) {
 			// onClick reads the data index back from this id, so it must be set on every bind.
 			convertView.setId(position);
