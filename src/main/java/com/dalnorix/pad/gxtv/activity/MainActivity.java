@@ -76,7 +76,7 @@ public class MainActivity extends AbsReceiverActivity {
     Drawable[] drawable = new Drawable[2];
     String[] title = new String[2];
     private N3A3EPG.Response resData = null;
-    private ProgressDialog showLoading = null;
+    private ProgressDialog loadingDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,9 +188,9 @@ public class MainActivity extends AbsReceiverActivity {
                 (ViewPager) findViewById(R.id.pager), null);
         HomePage homePage = new HomePage(this);
         homePage.actionBarController.setTitle(getResources().getString(R.string.title_home));
-        TabController.TabInfo tabInfo = new TabController.TabInfo(R.layout.item_tab_main, homePage);
-        tabInfo.setItemText(R.string.title_home);
-        tabInfo.setItemCompoundDrawable(R.mipmap.ic_home, "top");
+        TabController.TabInfo homeTab = new TabController.TabInfo(R.layout.item_tab_main, homePage);
+        homeTab.setItemText(R.string.title_home);
+        homeTab.setItemCompoundDrawable(R.mipmap.ic_home, "top");
 
         livePage = new LivePage(this);
         livePage.actionBarController.setTitle(getResources().getString(R.string.title_live));
@@ -200,24 +200,24 @@ public class MainActivity extends AbsReceiverActivity {
                 fullScreen(isFullScreen);
             }
         });
-        TabController.TabInfo info2 = new TabController.TabInfo(R.layout.item_tab_main, livePage);
-        info2.setItemText(R.string.title_live);
-        info2.setItemCompoundDrawable(R.mipmap.ic_live, "top");
+        TabController.TabInfo liveTab = new TabController.TabInfo(R.layout.item_tab_main, livePage);
+        liveTab.setItemText(R.string.title_live);
+        liveTab.setItemCompoundDrawable(R.mipmap.ic_live, "top");
 
         DiscoveryPage discoveryPage = new DiscoveryPage(this);
         discoveryPage.actionBarController.setTitle(getResources().getString(R.string.title_discover));
-        TabController.TabInfo tabInfo1 = new TabController.TabInfo(R.layout.item_tab_main, discoveryPage);
-        tabInfo1.setItemText(R.string.title_discover);
-        tabInfo1.setItemCompoundDrawable(R.mipmap.ic_sort, "top");
+        TabController.TabInfo discoveryTab = new TabController.TabInfo(R.layout.item_tab_main, discoveryPage);
+        discoveryTab.setItemText(R.string.title_discover);
+        discoveryTab.setItemCompoundDrawable(R.mipmap.ic_sort, "top");
 
         AccountPage accountPage = new AccountPage(this);
         accountPage.actionBarController.setTitle(getResources().getString(R.string.title_account));
-        TabController.TabInfo tabInfo2 = new TabController.TabInfo(R.layout.item_tab_main, accountPage);
-        tabInfo2.setItemText(R.string.title_account);
-        tabInfo2.setItemCompoundDrawable(R.mipmap.ic_account, "top");
+        TabController.TabInfo accountTab = new TabController.TabInfo(R.layout.item_tab_main, accountPage);
+        accountTab.setItemText(R.string.title_account);
+        accountTab.setItemCompoundDrawable(R.mipmap.ic_account, "top");
 
         tabController
-                .addTabs(tabInfo, info2, tabInfo1, tabInfo2);
+                .addTabs(homeTab, liveTab, discoveryTab, accountTab);
         tabController.setHorizontalEqually();
         // Opens on the live tab.
         tabController.setCurrentTab(1);
@@ -335,17 +335,17 @@ public class MainActivity extends AbsReceiverActivity {
      * then loads the menu images.
      */
     private void requestPageInfo() {
-        if (showLoading == null) {
-            showLoading = new ProgressDialog(this);
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(this);
         }
-        showLoading.show();
+        loadingDialog.show();
 
         N3A3EPG epg = new N3A3EPG();
         epg.setOnRequestListener(new OnEPGRequestAdapter() {
             @Override
             public void onSuccess(N3A3EPG.Response data) {
                 resData = data;
-                showLoading.dismiss();
+                loadingDialog.dismiss();
                 getBitmapByURL();
             }
 
@@ -364,7 +364,7 @@ public class MainActivity extends AbsReceiverActivity {
         N7AGetAdById n7AGetAdById = new N7AGetAdById("pad_app_start_ad");
         n7AGetAdById.setOnRequestListener(new OnGeneralRequestAdapter<N7AGetAdById.Response>() {
             @Override
-            public void onSuccess(N7AGetAdById.Response obj) {
+            public void onSuccess(N7AGetAdById.Response response) {
                 // The old file is deleted before the new download starts, so the previous image is
                 // not kept alongside the new one.
                 File imageFile = DownloadManager.getInstance().contains("pad_app_start_ad");
@@ -375,7 +375,7 @@ public class MainActivity extends AbsReceiverActivity {
                 // Any missing step in the response chain leaves imgUrl empty, and that value is
                 // still posted.
                 try {
-                    imgUrl = obj.ad_info.image_list.images.get(0).url;
+                    imgUrl = response.ad_info.image_list.images.get(0).url;
                 } catch (Exception e) {
                 }
                 DownloadManager.getInstance().postTask("pad_app_start_ad", imgUrl, null);
