@@ -211,9 +211,9 @@ public class LiveController extends AbsPlayerController {
 		doPlayByCurrentParams(null, "from playback to live");
 	}
 	@Override
-	public boolean onError(Object player, int why, int arg1) {
+	public boolean onError(Object player, int what, int extra) {
 		closeAllPop();
-		return super.onError(player, why, arg1);
+		return super.onError(player, what, extra);
 	}
 
 	public void setOnPlaybillChangedListener(OnPlaybillChangedListener listener) {
@@ -273,7 +273,7 @@ public class LiveController extends AbsPlayerController {
 	}
 
 	@Override
-	protected void onVideoUriComplete(final Uri uri, int requestId,
+	protected void onVideoUriComplete(final Uri uri, int state,
 									  Object reason) {
 		// Playback goes ahead only with the in-network flag or a logged-in account. Otherwise the
 		// play state is saved and a login prompt is shown.
@@ -420,8 +420,8 @@ public class LiveController extends AbsPlayerController {
 	};
 
 	private void refreshPlaybillByCurrent() {
-		N3AAGetPlaybill p = new N3AAGetPlaybill(mParams.video_id);
-		p.setOnRequestListener(new OnGeneralRequestAdapter<N3AA_PlayBill>() {
+		N3AAGetPlaybill request = new N3AAGetPlaybill(mParams.video_id);
+		request.setOnRequestListener(new OnGeneralRequestAdapter<N3AA_PlayBill>() {
 			@Override
 			public void onSuccess(N3AA_PlayBill response) {
 				live.getPlaybillDataProvider().setData(response);
@@ -439,7 +439,7 @@ public class LiveController extends AbsPlayerController {
 				live.getPlaybillDataProvider().clear();
 			}
 		});
-		APIManager.getInstance().doRequest(p);
+		APIManager.getInstance().doRequest(request);
 	}
 
 
@@ -577,7 +577,7 @@ public class LiveController extends AbsPlayerController {
 	private static final int THRESHOLD_Y = 30;
 	private PointF lastPoint = new PointF();
 	private boolean isSeedCancel = false;
-	private int volce = 0;
+	private int volumeBand = 0;
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
@@ -586,7 +586,7 @@ public class LiveController extends AbsPlayerController {
 				lastPoint.set(event.getX(), event.getY());
 				isTrackingTouch = false;
 				isSeedCancel = false;
-				volce = 0;
+				volumeBand = 0;
 				break;
 
 			case MotionEvent.ACTION_UP:
@@ -616,9 +616,9 @@ public class LiveController extends AbsPlayerController {
 						// since ACTION_DOWN. Volume changes by one unit each time that total
 						// crosses another 100 px band, so dragging up 250 px changes it twice.
 						// Upward drags are negative and raise the volume.
-						if (Math.abs(yAxis/100) != this.volce) {
+						if (Math.abs(yAxis/100) != this.volumeBand) {
 							this.mOnVoiceChangedListener.onVoiceChanged(progress - yAxis / yAxisAbs);
-							this.volce = Math.abs(yAxis / 100);
+							this.volumeBand = Math.abs(yAxis / 100);
 						}
 						if (isSeedCancel == false) {
 							long now = SystemClock.uptimeMillis();

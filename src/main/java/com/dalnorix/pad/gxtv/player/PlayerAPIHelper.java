@@ -35,10 +35,10 @@ public class PlayerAPIHelper implements IPlayerAPIRequest {
             // empty strings. The date and time indexes must be in range, since an out-of-range
             // index throws here uncaught.
             if (params.video_type == VideoParams.TYPE_PLAYBACK && params.live_bill != null) {
-                N3AA_PlayBill.Day day2 = params.live_bill.day.get(params.current_live_bill_date_index);
-                day = day2.day;
-                begin = day2.item.get(params.current_live_bill_time_index).begin;
-                time_len = day2.item.get(params.current_live_bill_time_index).time_len;
+                N3AA_PlayBill.Day playbillDay = params.live_bill.day.get(params.current_live_bill_date_index);
+                day = playbillDay.day;
+                begin = playbillDay.item.get(params.current_live_bill_time_index).begin;
+                time_len = playbillDay.item.get(params.current_live_bill_time_index).time_len;
             }
 
             // Any gap in the episode or media chain (null bill, bad index) leaves medias_id empty
@@ -64,9 +64,9 @@ public class PlayerAPIHelper implements IPlayerAPIRequest {
 
             n3AAGetVideoUrl.setOnRequestListener(new OnGeneralRequestAdapter<N3AAGetVideoUrl.Response>() {
                 @Override
-                public void onSuccess(N3AAGetVideoUrl.Response obj) {
+                public void onSuccess(N3AAGetVideoUrl.Response response) {
                     if (listener != null) {
-                        listener.onResponse(obj);
+                        listener.onResponse(response);
                     }
                 }
 
@@ -91,14 +91,14 @@ public class PlayerAPIHelper implements IPlayerAPIRequest {
             // Null is returned for a null response or an empty url; a non-null response must be an
             // N3AAGetVideoUrl.Response or the cast throws.
             if (!TextUtils.isEmpty(n3AAResponse.url)) {
-                Uri uri1 = Uri.parse(n3AAResponse.url);
+                Uri parsedUri = Uri.parse(n3AAResponse.url);
                 // Stays -1 when state is null or not an integer.
                 int status = -1;
                 try {
                     status = Integer.parseInt(n3AAResponse.state.toString());
                 } catch (Exception e) {
                 }
-                uri = new VideoUri(uri1, status, n3AAResponse.reason);
+                uri = new VideoUri(parsedUri, status, n3AAResponse.reason);
             }
         }
         return uri;
@@ -110,9 +110,9 @@ public class PlayerAPIHelper implements IPlayerAPIRequest {
         N3AAGetVideoInfo n3AAGetVideoInfo = new N3AAGetVideoInfo(params.video_id, params.video_type);
         n3AAGetVideoInfo.setOnRequestListener(new OnGeneralRequestAdapter<N3AA_VideoInfo>() {
             @Override
-            public void onSuccess(N3AA_VideoInfo obj) {
+            public void onSuccess(N3AA_VideoInfo response) {
                 if (listener != null) {
-                    listener.onResponse(obj);
+                    listener.onResponse(response);
                 }
             }
 

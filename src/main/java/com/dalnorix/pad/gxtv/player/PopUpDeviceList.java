@@ -63,18 +63,18 @@ public class PopUpDeviceList extends PopupWindow implements AdapterView.OnItemCl
         List<DeviceInfo> devices = MultiscreenManager.getInstance(mContext.getApplicationContext()).getMulticastDevices();
         // A null device list leaves the shown list untouched.
         if (devices != null) {
-            List<DeviceInfo> tvAndSTBDevices = new ArrayList<>();
+            List<DeviceInfo> stbDevices = new ArrayList<>();
             for (DeviceInfo di : devices) {
                 String type = di.getDeviceType();
                 // Only the exact spellings "STB" and "stb" match, so "Stb" is left out;
                 // getDeviceType must be non-null.
                 if (type.contains("STB") || type.contains("stb")) {
-                    tvAndSTBDevices.add(di);
+                    stbDevices.add(di);
                 }
             }
 
             mAdapter.removeAll();
-            mAdapter.addAll(tvAndSTBDevices);
+            mAdapter.addAll(stbDevices);
             mAdapter.notifyDataSetChanged();
         }
     }

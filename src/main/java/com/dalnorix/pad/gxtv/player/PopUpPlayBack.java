@@ -24,9 +24,9 @@ public class PopUpPlayBack extends PopupWindow {
 
     private Live live = null;
 
-    public PopUpPlayBack(Live l, Context context, PlaybillController.OnPlaybillClickListener listener) {
+    public PopUpPlayBack(Live live, Context context, PlaybillController.OnPlaybillClickListener listener) {
         super(context);
-        live = l;
+        this.live = live;
         setWidth(UIUtils.dip2px(context, 320));
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);

@@ -523,28 +523,28 @@ public abstract class AbsPlayerController extends FrameLayout implements IMediaP
 				// checkboxes are kept in the same state.
 				if (getContext() instanceof Activity) {
 					CheckBox chk = (CheckBox) view;
-					CheckBox chk2 = (CheckBox) findViewById(R.id.player_chk_fullscreen_p);
+					CheckBox panelChk = (CheckBox) findViewById(R.id.player_chk_fullscreen_p);
 					if (chk.isChecked()) {
 						chk.setChecked(true);
-						chk2.setChecked(true);
+						panelChk.setChecked(true);
 						fullScreenChk(true);
 					} else {
 						chk.setChecked(false);
-						chk2.setChecked(false);
+						panelChk.setChecked(false);
 						fullScreenChk(false);
 					}
 				}
 			} else if (view_id == R.id.player_chk_fullscreen_p) {
 				if (getContext() instanceof Activity) {
 					CheckBox chk = (CheckBox) findViewById(R.id.player_chk_fullscreen);
-					CheckBox chk2 = (CheckBox) view;
-					if (chk2.isChecked()) {
+					CheckBox panelChk = (CheckBox) view;
+					if (panelChk.isChecked()) {
 						chk.setChecked(true);
-						chk2.setChecked(true);
+						panelChk.setChecked(true);
 						fullScreenChk(true);
 					} else {
 						chk.setChecked(false);
-						chk2.setChecked(false);
+						panelChk.setChecked(false);
 						fullScreenChk(false);
 					}
 				}
@@ -563,8 +563,8 @@ public abstract class AbsPlayerController extends FrameLayout implements IMediaP
 		}
 	}
 
-	protected final void showLoadingProgress(boolean is) {
-		if (is) {
+	protected final void showLoadingProgress(boolean show) {
+		if (show) {
 			mProgress.setVisibility(View.VISIBLE);
 			mBufferSpeed.setVisibility(View.VISIBLE);
 		} else {
@@ -573,14 +573,14 @@ public abstract class AbsPlayerController extends FrameLayout implements IMediaP
 		}
 	}
 
-	protected void showNaviBar(boolean is, View... naviBar) {
+	protected void showNaviBar(boolean show, View... naviBar) {
 		for (View view : naviBar) {
-			view.setVisibility(is ? View.VISIBLE : View.GONE);
+			view.setVisibility(show ? View.VISIBLE : View.GONE);
 		}
 		// The voice checkbox follows the bar state. Hiding cancels the auto-dismiss, and showing
 		// restarts it.
-		mVoiceChk.setChecked(is);
-		enableNaviBarDismissDelay(is);
+		mVoiceChk.setChecked(show);
+		enableNaviBarDismissDelay(show);
 	}
 
 	private Runnable naviBarDismissCallBack = new Runnable() {
@@ -619,10 +619,10 @@ public abstract class AbsPlayerController extends FrameLayout implements IMediaP
 		}
 	}
 
-	protected final void enableNaviBarDismissDelay(boolean is) {
+	protected final void enableNaviBarDismissDelay(boolean enable) {
 		// Only one dismiss is ever pending. Each call restarts the 5000 ms delay.
 		removeCallbacks(naviBarDismissCallBack);
-		if (is) {
+		if (enable) {
 			postDelayed(naviBarDismissCallBack, 5000);
 		}
 	}

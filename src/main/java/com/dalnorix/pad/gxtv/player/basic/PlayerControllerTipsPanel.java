@@ -27,12 +27,12 @@ public class PlayerControllerTipsPanel extends RelativeLayout {
     private Animation inAnim = AnimationUtils.loadAnimation(getContext(), R.anim.player_fade_in);
     private Animation outAnim = AnimationUtils.loadAnimation(getContext(), R.anim.player_fade_out);
 
-    public void setFullScreenP(boolean b) {
-        player_chk_fullscreen_p.setChecked(b);
+    public void setFullScreenP(boolean checked) {
+        player_chk_fullscreen_p.setChecked(checked);
     }
 
-    public void setFullScreenPListener(View.OnClickListener mlLitener) {
-        player_chk_fullscreen_p.setOnClickListener(mlLitener);
+    public void setFullScreenPListener(View.OnClickListener listener) {
+        player_chk_fullscreen_p.setOnClickListener(listener);
     }
 
     /**
@@ -61,12 +61,12 @@ public class PlayerControllerTipsPanel extends RelativeLayout {
         mReplayBtn.setOnClickListener(onReplayListener);
     }
 
-    public void showLogin(String s, OnClickListener listener) {
+    public void showLogin(String text, OnClickListener listener) {
         mTipsTxt.setVisibility(View.GONE);
         mProgress.setVisibility(View.GONE);
         mReplayBtn.setVisibility(View.GONE);
         mLogin.setVisibility(View.VISIBLE);
-        mLogin.setText(s);
+        mLogin.setText(text);
         mLogin.setOnClickListener(listener);
     }
 
