@@ -30,8 +30,8 @@ public final class PageActionBarController {
         });
     }
 
-    public void showActionBar(boolean is) {
-        actionBar.setVisibility(is ? View.VISIBLE : View.GONE);
+    public void showActionBar(boolean show) {
+        actionBar.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -413,8 +413,8 @@ abstract class AbsChannelListPage extends LinearLayout implements Receivable {
 		/**
 		 * Notifying redraws the visible cells so their delete buttons show or hide.
 		 */
-		public void setEditMode(boolean is) {
-			isEditMode = is;
+		public void setEditMode(boolean editMode) {
+			isEditMode = editMode;
 			notifyDataSetChanged();
 		}
 

@@ -245,8 +245,8 @@ public class AccountPage extends ActionBarPage implements View.OnClickListener {
 				((RadioButton) findViewById(R.id.btn_account)).setChecked(true);
 			}
 			LinearLayout account_container = (LinearLayout) findViewById(R.id.account_container);
-			int l = account_container.getChildCount();
-			for (int i = 0; i < l; i++) {
+			int count = account_container.getChildCount();
+			for (int i = 0; i < count; i++) {
 				if (account_container.getChildAt(i).getId() == resId) {
 					account_container.getChildAt(i).setVisibility(View.VISIBLE);
 				} else {

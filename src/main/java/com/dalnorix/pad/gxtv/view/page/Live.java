@@ -229,7 +229,7 @@ public class Live implements View.OnClickListener {
         final N3AAGetVideoInfo n3AAGetVideoInfo = new N3AAGetVideoInfo(video_id, VideoParams.TYPE_LIVE);
         n3AAGetVideoInfo.setOnRequestListener(new OnGeneralRequestAdapter<N3AA_VideoInfo>() {
             @Override
-            public void onSuccess(N3AA_VideoInfo obj) {
+            public void onSuccess(N3AA_VideoInfo videoInfo) {
                 // 只要回调成功就说明网络没问题了
                 netWork(true);
 
@@ -237,8 +237,8 @@ public class Live implements View.OnClickListener {
 
                 // This replaces the empty placeholder made in fillPageUI. The controller keeps the
                 // old object until setmParams is called in the playbill callback.
-                videoParams = new VideoParams(obj.id, obj.video_type, obj.name, obj.media_assets_id, obj.category_id);
-                videoParams.episode_bill = obj;
+                videoParams = new VideoParams(videoInfo.id, videoInfo.video_type, videoInfo.name, videoInfo.media_assets_id, videoInfo.category_id);
+                videoParams.episode_bill = videoInfo;
             }
 
             @Override
@@ -302,8 +302,8 @@ public class Live implements View.OnClickListener {
     /**
      * false also disables collect and share and shows the player error tip.
      */
-    private void netWork(boolean b) {
-        if (b) {
+    private void netWork(boolean connected) {
+        if (connected) {
             this.view.findViewById(R.id.img_not_network).setVisibility(View.GONE);
             this.view.findViewById(R.id.rela_time_day).setVisibility(View.VISIBLE);
             this.view.findViewById(R.id.btn_collect).setClickable(true);
@@ -362,8 +362,8 @@ public class Live implements View.OnClickListener {
     OnControllerEventAdapter onControllerEventAdapter = new OnControllerEventAdapter() {
 
         @Override
-        public void onPrepared(Object o) {
-            super.onPrepared(o);
+        public void onPrepared(Object player) {
+            super.onPrepared(player);
             // If the activity began finishing while the stream prepared, free the player at once
             // so playback does not start after leaving.
             if (context.isFinishing()) {
@@ -372,8 +372,8 @@ public class Live implements View.OnClickListener {
         }
 
         @Override
-        public boolean onInfo(Object o, int i, int i2) {
-            boolean on_info = super.onInfo(o, i, i2);
+        public boolean onInfo(Object player, int what, int extra) {
+            boolean on_info = super.onInfo(player, what, extra);
             // Only pauses inside MainActivity when tab 1 is not showing. Other hosts never pause
             // here. The base result is returned either way.
             if (!(context instanceof MainActivity) || 1 == ((MainActivity) context).getCurrentShowTab()) {
@@ -385,32 +385,32 @@ public class Live implements View.OnClickListener {
         }
 
         @Override
-        public boolean onError(Object o, int i, int i2) {
+        public boolean onError(Object player, int what, int extra) {
             if (videoParams == null) {
                 requestPageInfo();
             }
-            boolean on_error = super.onError(o, i, i2);
+            boolean on_error = super.onError(player, what, extra);
             return on_error;
         }
 
         @Override
-        public void onBufferingUpdate(Object o, int i) {
-            super.onBufferingUpdate(o, i);
+        public void onBufferingUpdate(Object player, int percent) {
+            super.onBufferingUpdate(player, percent);
         }
 
         @Override
-        public void onCompletion(Object o) {
-            super.onCompletion(o);
+        public void onCompletion(Object player) {
+            super.onCompletion(player);
         }
 
         @Override
-        public void onSeekComplete(Object o) {
-            super.onSeekComplete(o);
+        public void onSeekComplete(Object player) {
+            super.onSeekComplete(player);
         }
 
         @Override
-        public void onTimedText(Object o, TimedText timedText) {
-            super.onTimedText(o, timedText);
+        public void onTimedText(Object player, TimedText timedText) {
+            super.onTimedText(player, timedText);
         }
 
         @Override
@@ -425,8 +425,8 @@ public class Live implements View.OnClickListener {
         }
 
         @Override
-        public void onSurfaceChanged(int i, int i1, int i2) {
-            super.onSurfaceChanged(i, i1, i2);
+        public void onSurfaceChanged(int format, int width, int height) {
+            super.onSurfaceChanged(format, width, height);
         }
 
         @Override

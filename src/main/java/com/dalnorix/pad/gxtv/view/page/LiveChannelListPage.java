@@ -37,6 +37,6 @@ public class LiveChannelListPage extends AbsChannelListPage {
     }
 
     @Override
-    public void onReceive(int refreshPage) {
+    public void onReceive(int type) {
     }
 }
