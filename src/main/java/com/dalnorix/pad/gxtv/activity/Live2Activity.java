@@ -27,7 +27,7 @@ public class Live2Activity extends AbsReceiverActivity {
     private static boolean isRadio = false;
 
     private static final String VIDEO_NAME = "video_name";
-    private static final String FLAG_ViDEO_ID = "video_id";
+    private static final String FLAG_VIDEO_ID = "video_id";
     private static final String FLAG_PLAYBACK_DAY = "playback_day";
     private static final String FLAG_PLAYBACK_TIME = "playback_time";
     private static final String FLAG_START_TIME = "start_time";
@@ -52,7 +52,7 @@ public class Live2Activity extends AbsReceiverActivity {
         }
         Intent intent = new Intent(context, Live2Activity.class);
         intent.putExtra(VIDEO_NAME, videoName);
-        intent.putExtra(FLAG_ViDEO_ID, videoId);
+        intent.putExtra(FLAG_VIDEO_ID, videoId);
         intent.putExtra(FLAG_PLAYBACK_DAY, playbackDay);
         intent.putExtra(FLAG_PLAYBACK_TIME, playbackTime);
         intent.putExtra(FLAG_START_TIME, start_time);
@@ -76,7 +76,7 @@ public class Live2Activity extends AbsReceiverActivity {
         livePage = new LivePage(this);
         setContentView(livePage);
         livePage.requestPageInfo();
-        String video_id = getIntent().getStringExtra(FLAG_ViDEO_ID);
+        String video_id = getIntent().getStringExtra(FLAG_VIDEO_ID);
         String name = getIntent().getStringExtra(VIDEO_NAME);
         String playback_dayStr = getIntent().getStringExtra(FLAG_PLAYBACK_DAY);
         String playback_timeStr = getIntent().getStringExtra(FLAG_PLAYBACK_TIME);

@@ -63,7 +63,7 @@ public class MultiscreenActivity extends AbsReceiverActivity implements View.OnC
      */
     private static final String TAG = MultiscreenActivity.class.getSimpleName();
     private Timer timer;
-    private static final int MSG_TIIMER_NOTIFY = 0x01;
+    private static final int MSG_TIMER_NOTIFY = 0x01;
     private static final int MSG_GET_STATUS = 0x345;
     private View mCircleView;
     private ImageView mCircleContorlView;
@@ -110,7 +110,7 @@ public class MultiscreenActivity extends AbsReceiverActivity implements View.OnC
 
     private void processMessage(Message msg) {
         switch (msg.what) {
-            case MSG_TIIMER_NOTIFY:
+            case MSG_TIMER_NOTIFY:
                 updateDeviceList();
                 break;
             // Posted 100 ms after init to show the control circle.
@@ -632,7 +632,7 @@ public class MultiscreenActivity extends AbsReceiverActivity implements View.OnC
 
             @Override
             public void run() {
-                Message msg = mHandler.obtainMessage(MSG_TIIMER_NOTIFY);
+                Message msg = mHandler.obtainMessage(MSG_TIMER_NOTIFY);
                 msg.sendToTarget();
             }
         }, 5000, 5000);

@@ -295,13 +295,13 @@ public class DiscoveryPage extends ActionBarPage implements View.OnClickListener
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intend) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == FILE_CHOOSER_RESULT_CODE) {
             // The pending callback is answered once and then cleared. A cancelled pick or a result
             // with no data delivers null.
             if (null == mUploadMessage) return;
-            Uri uploadResult = intend == null || resultCode != Activity.RESULT_OK ? null
-                    : intend.getData();
+            Uri uploadResult = data == null || resultCode != Activity.RESULT_OK ? null
+                    : data.getData();
             mUploadMessage.onReceiveValue(uploadResult);
             mUploadMessage = null;
         }

@@ -337,7 +337,7 @@ public class Radio implements View.OnClickListener {
             public void onError(Exception e) {
                 progress.setVisibility(View.GONE);
                 mediaPlayer.release(null, "get url error");
-                // A null URI with isRquest false only shows the play-error toast.
+                // A null URI with isRequest false only shows the play-error toast.
                 setVideoURI(null, false);
             }
         });
@@ -406,17 +406,17 @@ public class Radio implements View.OnClickListener {
         }
     }
 
-    private void setVideoURI(Uri uri, boolean isRquest) {
+    private void setVideoURI(Uri uri, boolean isRequest) {
         // Playback is allowed when App.isInNet is set or a user is logged in. Otherwise the play
         // checkbox is swapped for the login button and the uri is ignored.
         if (App.isInNet || AccountManager.getInstance().isUserLogined()) {
             playBtn.setVisibility(View.VISIBLE);
             mLogin.setVisibility(View.GONE);
 
-            // A null uri with isRquest true fetches again. A null uri with isRquest false only
+            // A null uri with isRequest true fetches again. A null uri with isRequest false only
             // shows the error toast.
             if (uri == null) {
-                if (isRquest) {
+                if (isRequest) {
                     if (videoParams == null) {
                         requestPageInfo();
                     } else {
