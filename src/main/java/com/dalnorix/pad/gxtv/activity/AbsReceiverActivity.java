@@ -23,8 +23,7 @@ public abstract class AbsReceiverActivity extends Activity {
             String action = intent.getAction();
             if (action.equals(Notification.ACTION_PAGE_UPDATE)) {
                 // A missing value_type extra gives -1, the same code as an unmatched action.
-                int type = intent.getIntExtra("value_type", -1);
-                onPageUpdate(type);
+                onPageUpdate(intent.getIntExtra(Notification.VALUE_UPDATE_TYPE, Receivable.TYPE_UNKNOWN));
                 return;
             }
             // other broadcasts are mapped to fixed update types
