@@ -181,8 +181,7 @@ public class MainActivity extends AbsReceiverActivity {
     }
 
     private void init() {
-        SplashController splashController = new SplashController(findViewById(R.id.splash));
-        splashController.playSplash();
+        new SplashController(findViewById(R.id.splash)).playSplash();
 
         tabController = new TabController((ViewGroup) findViewById(R.id.menu_group_main),
                 (ViewPager) findViewById(R.id.pager), null);

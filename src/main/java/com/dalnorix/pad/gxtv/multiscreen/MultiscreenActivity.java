@@ -632,8 +632,7 @@ public class MultiscreenActivity extends AbsReceiverActivity implements View.OnC
 
             @Override
             public void run() {
-                Message msg = mHandler.obtainMessage(MSG_TIMER_NOTIFY);
-                msg.sendToTarget();
+                mHandler.obtainMessage(MSG_TIMER_NOTIFY).sendToTarget();
             }
         }, 5000, 5000);
     }

@@ -222,9 +222,6 @@ public class LiveController extends AbsPlayerController {
 
 	@Override
 	protected String getPlayerTitle() {
-		String title = mParams.video_name
-				+ " "
-				+ getSessionNameByCurrentParams();
 		return ((""
 				.equals(getSessionNameByCurrentParams())) ? mParams.video_name
 				: getSessionNameByCurrentParams());
@@ -245,9 +242,6 @@ public class LiveController extends AbsPlayerController {
 
 	@Override
 	protected String getUpcomingTips() {
-		String title = mParams.video_name
-				+ " "
-				+ getSessionNameByCurrentParams();
 		return String.format(getContext().getString(R.string.player_coming_soon), (""
 				.equals(getSessionNameByCurrentParams())) ? mParams.video_name
 				: getSessionNameByCurrentParams());

@@ -40,10 +40,8 @@ public class AlterDialog extends Dialog{
 		content = (TextView) findViewById(R.id.base_dialog_title);
 		// A message set before onCreate is kept in msg and applied here, once the view exists.
 		content.setText(msg);
-		TextView cancel = (TextView) findViewById(R.id.base_dailog_cancel);
-		cancel.setOnClickListener(onClickListener);
-		TextView ok = (TextView) findViewById(R.id.base_dailog_ok);
-		ok.setOnClickListener(onClickListener);
+		findViewById(R.id.base_dailog_cancel).setOnClickListener(onClickListener);
+		findViewById(R.id.base_dailog_ok).setOnClickListener(onClickListener);
 	}
 
 	public void setNegativeButton(OnClickListener onClickListener) {

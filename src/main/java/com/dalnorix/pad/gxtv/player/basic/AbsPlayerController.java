@@ -611,8 +611,7 @@ public abstract class AbsPlayerController extends FrameLayout implements IMediaP
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		isTrackingTouch = false;
 		enableNaviBarDismissDelay(true);
-		int target_time = mSeekerBar.getProgress();
-		seekTo(target_time);
+		seekTo(mSeekerBar.getProgress());
 		// An unchecked play-state box means playback was paused; releasing the thumb resumes it.
 		if (mPlayStateChk.isChecked() == false) {
 			start();

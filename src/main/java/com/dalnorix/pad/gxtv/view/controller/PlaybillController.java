@@ -166,8 +166,7 @@ public final class PlaybillController implements AdapterView.OnItemClickListener
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            View view = inflater.inflate(dayListRes, viewGroup, false);
-            return new RecyclerView.ViewHolder(view){};
+            return new RecyclerView.ViewHolder(inflater.inflate(dayListRes, viewGroup, false)){};
         }
 
         @Override

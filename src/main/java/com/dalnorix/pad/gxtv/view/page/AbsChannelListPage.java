@@ -171,8 +171,7 @@ abstract class AbsChannelListPage extends LinearLayout implements Receivable {
 	}
 
 	public void setGridVisibility(int visibility) {
-		View collect_container = findViewById(R.id.collect_container);
-		collect_container.setVisibility(visibility);
+		findViewById(R.id.collect_container).setVisibility(visibility);
 	}
 
 	/**
@@ -328,8 +327,7 @@ abstract class AbsChannelListPage extends LinearLayout implements Receivable {
 				convertView = inflater.inflate(R.layout.item_live_channel_session, parent, false);
 			}
 
-			String text = getItem(position).session + "";
-			((TextView) convertView).setText(text);
+			((TextView) convertView).setText(getItem(position).session + "");
 			return convertView;
 		}
 

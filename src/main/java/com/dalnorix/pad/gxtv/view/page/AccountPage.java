@@ -214,8 +214,7 @@ public class AccountPage extends ActionBarPage implements View.OnClickListener {
 			}
 			break;
 		case R.id.btn_feedback:{
-			FeedbackAgent agent = new FeedbackAgent(getContext());
-			agent.startFeedbackActivity();
+			new FeedbackAgent(getContext()).startFeedbackActivity();
 			break;
 		}
 		case R.id.btn_about:

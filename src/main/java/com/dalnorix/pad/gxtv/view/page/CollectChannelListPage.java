@@ -140,8 +140,7 @@ public class CollectChannelListPage extends AbsChannelListPage {
         ArrayList<N3AAGetVideoList.Response.Item> indexes = CollectManager.getInstance().getAll();
         ArrayList<N3ADGetMediaList.Response.Item> items = new ArrayList<>(indexes.size());
         for (N3AAGetVideoList.Response.Item index : indexes) {
-            N3ADGetMediaList.Response.Item item = convertFrom(index);
-            items.add(item);
+            items.add(convertFrom(index));
         }
         adapter.addAll(items);
         adapter.notifyDataSetChanged();

@@ -389,8 +389,7 @@ public class Live implements View.OnClickListener {
             if (videoParams == null) {
                 requestPageInfo();
             }
-            boolean on_error = super.onError(player, what, extra);
-            return on_error;
+            return super.onError(player, what, extra);
         }
 
         @Override
