@@ -246,13 +246,13 @@ abstract class AbsChannelListPage extends LinearLayout implements Receivable {
 
 				// 0 never equals a session letter, so the first item always opens an entry. For
 				// example, sessions A,A,B,# give (A,0),(B,2),(#,3).
-				char temp = 0;
+				char previousSession = 0;
 				for (int i = 0; i < size; i++) {
 					N3ADGetMediaList.Response.Item tempItem = items.get(i);
-					if (temp != tempItem.session) {
+					if (previousSession != tempItem.session) {
 						positionIndex.add(new Pair<Character, Integer>(tempItem.session, i));
 					}
-					temp = tempItem.session;
+					previousSession = tempItem.session;
 					mItems.add(tempItem);
 				}
 				Set<String> s = new LinkedHashSet<String>(positionIndex.size());
