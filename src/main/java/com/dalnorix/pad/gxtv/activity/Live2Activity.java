@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.dalnorix.pad.gxtv.R;
 import com.dalnorix.pad.gxtv.player.LiveController;
+import com.dalnorix.pad.gxtv.view.Receivable;
 import com.dalnorix.pad.gxtv.view.page.LivePage;
 
 /**
@@ -26,7 +27,7 @@ public class Live2Activity extends AbsReceiverActivity {
     private static boolean isRadio = false;
 
     private static final String VIDEO_NAME = "video_name";
-    private static final String FLAG_ViDEO_ID = "video_id";
+    private static final String FLAG_VIDEO_ID = "video_id";
     private static final String FLAG_PLAYBACK_DAY = "playback_day";
     private static final String FLAG_PLAYBACK_TIME = "playback_time";
     private static final String FLAG_START_TIME = "start_time";
@@ -51,7 +52,7 @@ public class Live2Activity extends AbsReceiverActivity {
         }
         Intent intent = new Intent(context, Live2Activity.class);
         intent.putExtra(VIDEO_NAME, videoName);
-        intent.putExtra(FLAG_ViDEO_ID, videoId);
+        intent.putExtra(FLAG_VIDEO_ID, videoId);
         intent.putExtra(FLAG_PLAYBACK_DAY, playbackDay);
         intent.putExtra(FLAG_PLAYBACK_TIME, playbackTime);
         intent.putExtra(FLAG_START_TIME, start_time);
@@ -74,8 +75,8 @@ public class Live2Activity extends AbsReceiverActivity {
         super.onCreate(savedInstanceState);
         livePage = new LivePage(this);
         setContentView(livePage);
-        livePage.requestPageInfo1();
-        String video_id = getIntent().getStringExtra(FLAG_ViDEO_ID);
+        livePage.requestPageInfo();
+        String video_id = getIntent().getStringExtra(FLAG_VIDEO_ID);
         String name = getIntent().getStringExtra(VIDEO_NAME);
         String playback_dayStr = getIntent().getStringExtra(FLAG_PLAYBACK_DAY);
         String playback_timeStr = getIntent().getStringExtra(FLAG_PLAYBACK_TIME);
@@ -119,8 +120,8 @@ public class Live2Activity extends AbsReceiverActivity {
     @Override
     protected void onPageUpdate(int what) {
         switch (what) {
-            case 302:
-                livePage.onReceive(302);
+            case Receivable.TYPE_COLLECTS_CHANGED:
+                livePage.onReceive(Receivable.TYPE_COLLECTS_CHANGED);
                 break;
             default:
                 break;
@@ -128,7 +129,7 @@ public class Live2Activity extends AbsReceiverActivity {
     }
 
     /**
-     * Full screen hides the action bar and the right column, and syncP runs after each change.
+     * Full screen hides the action bar and the right column, and syncPlayStatus runs after each change.
      */
     private void fullScreen(boolean isFullScreen) {
         if (isFullScreen) {
@@ -138,6 +139,6 @@ public class Live2Activity extends AbsReceiverActivity {
             livePage.actionBarController.showActionBar(true);
             livePage.findViewById(R.id.linear_live_right).setVisibility(View.VISIBLE);
         }
-        livePage.syncP();
+        livePage.syncPlayStatus();
     }
 }

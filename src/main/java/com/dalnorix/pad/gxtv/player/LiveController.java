@@ -81,7 +81,7 @@ public class LiveController extends AbsPlayerController {
 		mQualityPop = new PopUpQuality(context, params, mOnQualityItemClickListener);
 		mQualityPop.setOnDismissListener(mDismissListener);
 		mQualityPop.setQualityTxt(mQualityBtn);
-		mQualityPop.updateChannelCurrentParams();
+		mQualityPop.updateQualityCurrentParams();
 	}
 	public void setmParams(VideoParams mParams) {
 		// Keeps the popups pointing at the same params object as this controller.
@@ -165,7 +165,7 @@ public class LiveController extends AbsPlayerController {
 						live.getPlaybillDataProvider().setCurrentTime(mParams.current_live_bill_date_index, mParams.current_live_bill_time_index);
 						doPlayByCurrentParams(null, null);
 					} else {
-						mParams.video_type = 1;
+						mParams.video_type = VideoParams.TYPE_LIVE;
 						playLive();
 					}
 				} else {
@@ -179,11 +179,11 @@ public class LiveController extends AbsPlayerController {
 							live.getPlaybillDataProvider().setCurrentTime(mParams.current_live_bill_date_index, mParams.current_live_bill_time_index);
 							doPlayByCurrentParams(null, null);
 						} else {
-							mParams.video_type = 1;
+							mParams.video_type = VideoParams.TYPE_LIVE;
 							playLive();
 						}
 					} else {
-						mParams.video_type = 1;
+						mParams.video_type = VideoParams.TYPE_LIVE;
 						playLive();
 					}
 				}
@@ -196,8 +196,8 @@ public class LiveController extends AbsPlayerController {
 	}
 
 	public void playLive() {
-		if (mParams.video_type == 1) {
-			mParams.video_type = 1;
+		if (mParams.video_type == VideoParams.TYPE_LIVE) {
+			mParams.video_type = VideoParams.TYPE_LIVE;
 			mParams.current_played_time = 0;
 			// Date index 6 with time index -1 is the position used for live. It is written to the
 			// params and the playbill provider together, and the channel listener sets the
@@ -211,9 +211,9 @@ public class LiveController extends AbsPlayerController {
 		doPlayByCurrentParams(null, "from playback to live");
 	}
 	@Override
-	public boolean onError(Object player, int why, int arg1) {
+	public boolean onError(Object player, int what, int extra) {
 		closeAllPop();
-		return super.onError(player, why, arg1);
+		return super.onError(player, what, extra);
 	}
 
 	public void setOnPlaybillChangedListener(OnPlaybillChangedListener listener) {
@@ -222,9 +222,6 @@ public class LiveController extends AbsPlayerController {
 
 	@Override
 	protected String getPlayerTitle() {
-		String title = mParams.video_name
-				+ " "
-				+ getSessionNameByCurrentParams();
 		return ((""
 				.equals(getSessionNameByCurrentParams())) ? mParams.video_name
 				: getSessionNameByCurrentParams());
@@ -235,7 +232,7 @@ public class LiveController extends AbsPlayerController {
 		// Only playback (type 2) with a loaded bill and an in-range date index has a session name,
 		// and the time index is assumed valid for that day. Otherwise the result is empty and
 		// callers fall back to video_name.
-		if (mParams.video_type == 2 && mParams.live_bill != null
+		if (mParams.video_type == VideoParams.TYPE_PLAYBACK && mParams.live_bill != null
 				&& mParams.current_live_bill_date_index < mParams.live_bill.day.size()) {
 			N3AA_PlayBill.Day dayItem = mParams.live_bill.day.get(mParams.current_live_bill_date_index);
 			sessionName = dayItem.item.get(mParams.current_live_bill_time_index).text;
@@ -245,9 +242,6 @@ public class LiveController extends AbsPlayerController {
 
 	@Override
 	protected String getUpcomingTips() {
-		String title = mParams.video_name
-				+ " "
-				+ getSessionNameByCurrentParams();
 		return String.format(getContext().getString(R.string.player_coming_soon), (""
 				.equals(getSessionNameByCurrentParams())) ? mParams.video_name
 				: getSessionNameByCurrentParams());
@@ -273,7 +267,7 @@ public class LiveController extends AbsPlayerController {
 	}
 
 	@Override
-	protected void onVideoUriComplete(final Uri uri, int requestId,
+	protected void onVideoUriComplete(final Uri uri, int state,
 									  Object reason) {
 		// Playback goes ahead only with the in-network flag or a logged-in account. Otherwise the
 		// play state is saved and a login prompt is shown.
@@ -307,7 +301,7 @@ public class LiveController extends AbsPlayerController {
 		// stops with an error tip and does not fetch again.
 		if (recentVideoInfo != null) {
 			mParams.episode_bill = recentVideoInfo;
-			mQualityPop.updateChannelCurrentParams();
+			mQualityPop.updateQualityCurrentParams();
 			doPlayByCurrentParams(null, null);
 		} else {
 			showPlayErrorTips(getContext().getString(R.string.player_network_error));
@@ -320,7 +314,7 @@ public class LiveController extends AbsPlayerController {
 		switch (view.getId()) {
 			case R.id.player_btn_quality:
 				mQualityPop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-				mQualityPop.updateChannelCurrentParams();
+				mQualityPop.updateQualityCurrentParams();
 
 				// x is +160 dp, since a negative value is negated, and y is 10 dp below the
 				// anchor.
@@ -394,7 +388,7 @@ public class LiveController extends AbsPlayerController {
 		public void onPlaybillClick(int dayIndex, int timeIndex, boolean canPlay) {
 			// Choosing an entry makes this playback (type 2). Params and provider are updated
 			// together so the playbill UI matches what plays.
-			mParams.video_type = 2;
+			mParams.video_type = VideoParams.TYPE_PLAYBACK;
 			mParams.current_live_bill_date_index = dayIndex;
 			mParams.current_live_bill_time_index = timeIndex;
 			mParams.current_played_time = 0;
@@ -420,8 +414,8 @@ public class LiveController extends AbsPlayerController {
 	};
 
 	private void refreshPlaybillByCurrent() {
-		N3AAGetPlaybill p = new N3AAGetPlaybill(mParams.video_id);
-		p.setOnRequestListener(new OnGeneralRequestAdapter<N3AA_PlayBill>() {
+		N3AAGetPlaybill request = new N3AAGetPlaybill(mParams.video_id);
+		request.setOnRequestListener(new OnGeneralRequestAdapter<N3AA_PlayBill>() {
 			@Override
 			public void onSuccess(N3AA_PlayBill response) {
 				live.getPlaybillDataProvider().setData(response);
@@ -439,7 +433,7 @@ public class LiveController extends AbsPlayerController {
 				live.getPlaybillDataProvider().clear();
 			}
 		});
-		APIManager.getInstance().doRequest(p);
+		APIManager.getInstance().doRequest(request);
 	}
 
 
@@ -447,7 +441,7 @@ public class LiveController extends AbsPlayerController {
 		@Override
 		public void OnLiveChannelItemClick(N3ADGetMediaList.Response.Item item) {
 			// Rebuilt as type 1, so the new channel starts as live.
-			mParams.reBuild(item.video_id, 1, item.name, item.media_assets_id, item.category_id);
+			mParams.reBuild(item.video_id, VideoParams.TYPE_LIVE, item.name, item.media_assets_id, item.category_id);
 			mChannelPop.updateChannelCurrentParams();
 			closeAllPop();
 
@@ -472,7 +466,7 @@ public class LiveController extends AbsPlayerController {
 		@Override
 		public void OnItemClick(N3AA_VideoInfo.Media media,int position) {
 			mParams.current_media_index=position;
-			mQualityPop.updateChannelCurrentParams();
+			mQualityPop.updateQualityCurrentParams();
 			closeAllPop();
 
 			showLoadingTips();
@@ -522,11 +516,11 @@ public class LiveController extends AbsPlayerController {
 						App.instance).getEventDispatcher();
 				Map<String, String> data = new HashMap<String, String>();
 				// Type codes: 1 is live, 0 is vod, 2 is voda, anything else is tstv.
-				if (mParams.video_type == 1) {
+				if (mParams.video_type == VideoParams.TYPE_LIVE) {
 					data.put("type", "live");
-				} else if (mParams.video_type == 0) {
+				} else if (mParams.video_type == VideoParams.TYPE_VOD) {
 					data.put("type", "vod");
-				} else if (mParams.video_type == 2) {
+				} else if (mParams.video_type == VideoParams.TYPE_PLAYBACK) {
 					data.put("type", "voda");
 				} else {
 					data.put("type", "tstv");
@@ -536,7 +530,7 @@ public class LiveController extends AbsPlayerController {
 				data.put("service_id", mParams.episode_bill == null ? "" : ""
 						+ mParams.episode_bill.service_id);
 				data.put("video_index", "0");
-				if (mParams.video_type == 2) {
+				if (mParams.video_type == VideoParams.TYPE_PLAYBACK) {
 					// The start position is sent only for type 2, in whole seconds, so 90500 ms is
 					// sent as "90".
 					data.put("init_play_pos",
@@ -577,7 +571,7 @@ public class LiveController extends AbsPlayerController {
 	private static final int THRESHOLD_Y = 30;
 	private PointF lastPoint = new PointF();
 	private boolean isSeedCancel = false;
-	private int volce = 0;
+	private int volumeBand = 0;
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
@@ -586,7 +580,7 @@ public class LiveController extends AbsPlayerController {
 				lastPoint.set(event.getX(), event.getY());
 				isTrackingTouch = false;
 				isSeedCancel = false;
-				volce = 0;
+				volumeBand = 0;
 				break;
 
 			case MotionEvent.ACTION_UP:
@@ -607,7 +601,7 @@ public class LiveController extends AbsPlayerController {
 				int yAxisAbs = Math.abs(yAxis);
 				// Live (type 1) never seeks. A move that is mostly vertical, or no more than 50 px
 				// horizontally, goes to the volume branch.
-				if (mParams.video_type == 1 || yAxisAbs >= xAxisAbs ||
+				if (mParams.video_type == VideoParams.TYPE_LIVE || yAxisAbs >= xAxisAbs ||
 						xAxisAbs <= THRESHOLD_X) {
 					// Vertical swipe adjusts the volume
 					if (yAxisAbs > xAxisAbs && yAxisAbs > THRESHOLD_Y) {
@@ -616,9 +610,9 @@ public class LiveController extends AbsPlayerController {
 						// since ACTION_DOWN. Volume changes by one unit each time that total
 						// crosses another 100 px band, so dragging up 250 px changes it twice.
 						// Upward drags are negative and raise the volume.
-						if (Math.abs(yAxis/100) != this.volce) {
+						if (Math.abs(yAxis/100) != this.volumeBand) {
 							this.mOnVoiceChangedListener.onVoiceChanged(progress - yAxis / yAxisAbs);
-							this.volce = Math.abs(yAxis / 100);
+							this.volumeBand = Math.abs(yAxis / 100);
 						}
 						if (isSeedCancel == false) {
 							long now = SystemClock.uptimeMillis();

@@ -23,7 +23,7 @@ public class VideoShareController {
 	public void doShare(VideoParams params) {
 		umShareHelper.showShareDialog(
 				R.mipmap.ic_launcher, 
-				getProgramName(params, false));
+				getShareText(params, false));
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -38,13 +38,13 @@ public class VideoShareController {
 	 * Builds the share text in this order: head, video name, the current live programme in
 	 * parentheses when there is one, body, and then the download link unless omitUrl is true.
 	 */
-	private String getProgramName(VideoParams params, boolean omitUrl) {
+	private String getShareText(VideoParams params, boolean omitUrl) {
 		String filmName = params.video_name;
 		StringBuffer builder = new StringBuffer();
 		
 		String play_name = "";
 		// Only type 2 videos with a live bill and an in-range day index get the programme title.
-		if (params.video_type == 2
+		if (params.video_type == VideoParams.TYPE_PLAYBACK
 				&& params.live_bill != null 
 				&& (params.current_live_bill_date_index < params.live_bill.day.size())) {
 			final N3AA_PlayBill.Day currentDay = params.live_bill.day.get(params.current_live_bill_date_index);

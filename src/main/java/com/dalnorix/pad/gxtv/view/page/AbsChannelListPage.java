@@ -93,7 +93,7 @@ abstract class AbsChannelListPage extends LinearLayout implements Receivable {
         swipeRefreshLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			swipeRefreshLayout.setLayoutMode(ViewGroup.LAYOUT_MODE_CLIP_BOUNDS);
-			swipeRefreshLayout.setLayoutDirection(1);
+			swipeRefreshLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 		}
 		swipeRefreshLayout.setMotionEventSplittingEnabled(false);
 		swipeRefreshLayout.setColorSchemeResources(
@@ -171,8 +171,7 @@ abstract class AbsChannelListPage extends LinearLayout implements Receivable {
 	}
 
 	public void setGridVisibility(int visibility) {
-		View collect_container = findViewById(R.id.collect_container);
-		collect_container.setVisibility(visibility);
+		findViewById(R.id.collect_container).setVisibility(visibility);
 	}
 
 	/**
@@ -247,13 +246,13 @@ abstract class AbsChannelListPage extends LinearLayout implements Receivable {
 
 				// 0 never equals a session letter, so the first item always opens an entry. For
 				// example, sessions A,A,B,# give (A,0),(B,2),(#,3).
-				char temp = 0;
+				char previousSession = 0;
 				for (int i = 0; i < size; i++) {
 					N3ADGetMediaList.Response.Item tempItem = items.get(i);
-					if (temp != tempItem.session) {
+					if (previousSession != tempItem.session) {
 						positionIndex.add(new Pair<Character, Integer>(tempItem.session, i));
 					}
-					temp = tempItem.session;
+					previousSession = tempItem.session;
 					mItems.add(tempItem);
 				}
 				Set<String> s = new LinkedHashSet<String>(positionIndex.size());
@@ -328,8 +327,7 @@ abstract class AbsChannelListPage extends LinearLayout implements Receivable {
 				convertView = inflater.inflate(R.layout.item_live_channel_session, parent, false);
 			}
 
-			String text = getItem(position).session + "";
-			((TextView) convertView).setText(text);
+			((TextView) convertView).setText(getItem(position).session + "");
 			return convertView;
 		}
 
@@ -413,8 +411,8 @@ abstract class AbsChannelListPage extends LinearLayout implements Receivable {
 		/**
 		 * Notifying redraws the visible cells so their delete buttons show or hide.
 		 */
-		public void setEditMode(boolean is) {
-			isEditMode = is;
+		public void setEditMode(boolean editMode) {
+			isEditMode = editMode;
 			notifyDataSetChanged();
 		}
 

@@ -115,10 +115,10 @@ public class AccountPage extends ActionBarPage implements View.OnClickListener {
 	@Override
 	public void onReceive(int code) {
 		switch (code) {
-		case 100:
+		case TYPE_BASE_URL_SUCCESS:
 			fillPageUI();
 			break;
-		case 101:
+		case TYPE_BASE_URL_ERROR:
 			statusController.showError(-1, R.string.tips_network_err,
 					new View.OnClickListener() {
 						@Override
@@ -133,14 +133,14 @@ public class AccountPage extends ActionBarPage implements View.OnClickListener {
 						}
 					});
 			break;
-		case 102:
+		case TYPE_BASE_URL_LOADING:
 			statusController.showLoading();
 			break;
-		case 300:
+		case TYPE_USER_CHANGED:
 			sync();
-		case 302:
+		case TYPE_COLLECTS_CHANGED:
 			sync();
-		case 301:
+		case TYPE_USER_INFO_CHANGED:
 			sync();
 			break;
 		default:
@@ -214,8 +214,7 @@ public class AccountPage extends ActionBarPage implements View.OnClickListener {
 			}
 			break;
 		case R.id.btn_feedback:{
-			FeedbackAgent agent = new FeedbackAgent(getContext());
-			agent.startFeedbackActivity();
+			new FeedbackAgent(getContext()).startFeedbackActivity();
 			break;
 		}
 		case R.id.btn_about:
@@ -245,8 +244,8 @@ public class AccountPage extends ActionBarPage implements View.OnClickListener {
 				((RadioButton) findViewById(R.id.btn_account)).setChecked(true);
 			}
 			LinearLayout account_container = (LinearLayout) findViewById(R.id.account_container);
-			int l = account_container.getChildCount();
-			for (int i = 0; i < l; i++) {
+			int count = account_container.getChildCount();
+			for (int i = 0; i < count; i++) {
 				if (account_container.getChildAt(i).getId() == resId) {
 					account_container.getChildAt(i).setVisibility(View.VISIBLE);
 				} else {

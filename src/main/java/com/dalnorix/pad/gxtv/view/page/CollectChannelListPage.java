@@ -140,8 +140,7 @@ public class CollectChannelListPage extends AbsChannelListPage {
         ArrayList<N3AAGetVideoList.Response.Item> indexes = CollectManager.getInstance().getAll();
         ArrayList<N3ADGetMediaList.Response.Item> items = new ArrayList<>(indexes.size());
         for (N3AAGetVideoList.Response.Item index : indexes) {
-            N3ADGetMediaList.Response.Item item = convertFrom(index);
-            items.add(item);
+            items.add(convertFrom(index));
         }
         adapter.addAll(items);
         adapter.notifyDataSetChanged();
@@ -181,11 +180,11 @@ public class CollectChannelListPage extends AbsChannelListPage {
     public void onReceive(int type) {
         switch (type) {
             // Both types reload favourites and re-evaluate visibility. Other types are ignored.
-            case 300:
+            case TYPE_USER_CHANGED:
                 fillPageUI(null);
                 switchUI();
                 break;
-            case 302:
+            case TYPE_COLLECTS_CHANGED:
                 fillPageUI(null);
                 switchUI();
                 break;

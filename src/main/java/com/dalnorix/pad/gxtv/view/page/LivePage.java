@@ -93,7 +93,7 @@ public class LivePage extends ActionBarPage {
     /**
      * 同步播放状态
      */
-    public void syncP() {
+    public void syncPlayStatus() {
         live.syncStatusInInnerPlayer();
     }
 
@@ -168,7 +168,7 @@ public class LivePage extends ActionBarPage {
      * This loads the category list under the fixed asset id "mobile_live_v2". The retry in the
      * error view calls this method again, so each retry is a new request.
      */
-    public void requestPageInfo1() {
+    public void requestPageInfo() {
         statusController.showLoading();
 
         N3ADGetMediaInfo n3ADGetMediaInfo = new N3ADGetMediaInfo();
@@ -185,7 +185,7 @@ public class LivePage extends ActionBarPage {
                     @Override
                     public void onClick(View v) {
                         statusController.showLoading();
-                        requestPageInfo1();
+                        requestPageInfo();
                     }
                 });
             }
@@ -255,27 +255,27 @@ public class LivePage extends ActionBarPage {
         }
 
         switch (type) {
-            case 100:
-                requestPageInfo1();
+            case TYPE_BASE_URL_SUCCESS:
+                requestPageInfo();
                 break;
-            case 101:
+            case TYPE_BASE_URL_ERROR:
                 statusController.showError(-1, R.string.tips_network_err, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The page request is made only once BaseParamsProvider is ready.
                         // Otherwise BaseRequestController is started in its place.
                         if (BaseParamsProvider.getInstance().isReady()) {
-                            requestPageInfo1();
+                            requestPageInfo();
                         } else {
                             new BaseRequestController().start();
                         }
                     }
                 });
                 break;
-            case 102:
+            case TYPE_BASE_URL_LOADING:
                 statusController.showLoading();
                 break;
-            case 302:
+            case TYPE_COLLECTS_CHANGED:
                 //收藏状态改变刷新
                 live.syncCollectedStatus();
                 radio.syncCollectedStatus();

@@ -251,7 +251,7 @@ public class Radio implements View.OnClickListener {
      * 获得一个播放的视频信息.
      */
     public void play() {
-        requestPageInfo3();
+        requestPageInfo();
     }
 
     /**
@@ -259,10 +259,10 @@ public class Radio implements View.OnClickListener {
      * both outcomes. On failure the no-network image is shown, and tapping it calls this method
      * again.
      */
-    private void requestPageInfo3() {
+    private void requestPageInfo() {
         final SweetDialog progressDialog = SimpleProgressDialog.create(context, R.string.tips_loading);
         progressDialog.show();
-        N3AAGetVideoInfo n3AAGetVideoInfo = new N3AAGetVideoInfo(video_id, 1);
+        N3AAGetVideoInfo n3AAGetVideoInfo = new N3AAGetVideoInfo(video_id, VideoParams.TYPE_LIVE);
         n3AAGetVideoInfo.setOnRequestListener(new OnGeneralRequestAdapter<N3AA_VideoInfo>() {
             @Override
             public void onSuccess(N3AA_VideoInfo result) {
@@ -311,7 +311,7 @@ public class Radio implements View.OnClickListener {
 
         N3AAGetVideoUrl n3AAGetVideoUrl = new N3AAGetVideoUrl();
         n3AAGetVideoUrl.nns_video_id = videoParams.video_id;
-        n3AAGetVideoUrl.nns_video_type = 1;
+        n3AAGetVideoUrl.nns_video_type = VideoParams.TYPE_LIVE;
         n3AAGetVideoUrl.nns_media_assets_id = videoParams.media_assets_id;
         n3AAGetVideoUrl.nns_category_id = videoParams.category_id;
         // This is the same fixed id that LivePage uses for its category request.
@@ -337,7 +337,7 @@ public class Radio implements View.OnClickListener {
             public void onError(Exception e) {
                 progress.setVisibility(View.GONE);
                 mediaPlayer.release(null, "get url error");
-                // A null URI with isRquest false only shows the play-error toast.
+                // A null URI with isRequest false only shows the play-error toast.
                 setVideoURI(null, false);
             }
         });
@@ -406,19 +406,19 @@ public class Radio implements View.OnClickListener {
         }
     }
 
-    private void setVideoURI(Uri uri, boolean isRquest) {
+    private void setVideoURI(Uri uri, boolean isRequest) {
         // Playback is allowed when App.isInNet is set or a user is logged in. Otherwise the play
         // checkbox is swapped for the login button and the uri is ignored.
         if (App.isInNet || AccountManager.getInstance().isUserLogined()) {
             playBtn.setVisibility(View.VISIBLE);
             mLogin.setVisibility(View.GONE);
 
-            // A null uri with isRquest true fetches again. A null uri with isRquest false only
+            // A null uri with isRequest true fetches again. A null uri with isRequest false only
             // shows the error toast.
             if (uri == null) {
-                if (isRquest) {
+                if (isRequest) {
                     if (videoParams == null) {
-                        requestPageInfo3();
+                        requestPageInfo();
                     } else {
                         getVideoUrlByCurrentParams();
                     }
@@ -442,7 +442,7 @@ public class Radio implements View.OnClickListener {
                 shareController.doShare(videoParams);
                 break;
             case R.id.img_not_network:
-                requestPageInfo3();
+                requestPageInfo();
                 break;
             case R.id.btn_collect:
                 if (AccountManager.getInstance().isUserLogined()) {
@@ -454,7 +454,7 @@ public class Radio implements View.OnClickListener {
                             progressDialog.show();
                             // Video type 2 is stored as 1, and other types pass through unchanged.
                             // For example, type 2 is stored as 1 and type 3 as 3.
-                            CollectManager.getInstance().insert(videoParams.video_name, videoParams.video_id, videoParams.video_type == 2 ? 1 : videoParams.video_type, videoParams.current_episode_index, "", "", 0, videoParams.media_assets_id, videoParams.category_id, new OnGeneralRequestAdapter<N3AAAddVideo.Response>() {
+                            CollectManager.getInstance().insert(videoParams.video_name, videoParams.video_id, videoParams.video_type == VideoParams.TYPE_PLAYBACK ? VideoParams.TYPE_LIVE : videoParams.video_type, videoParams.current_episode_index, "", "", 0, videoParams.media_assets_id, videoParams.category_id, new OnGeneralRequestAdapter<N3AAAddVideo.Response>() {
                                 @Override
                                 public void onSuccess(N3AAAddVideo.Response result) {
                                     // The sync runs on every reply. A nonzero state goes to
