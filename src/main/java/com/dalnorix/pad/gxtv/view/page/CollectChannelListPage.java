@@ -137,10 +137,10 @@ public class CollectChannelListPage extends AbsChannelListPage {
         // Clearing first makes each refresh replace the list instead of appending duplicates.
         adapter.removeAll();
 
-        ArrayList<N3AAGetVideoList.Response.Item> indexes = CollectManager.getInstance().getAll();
-        ArrayList<N3ADGetMediaList.Response.Item> items = new ArrayList<>(indexes.size());
-        for (N3AAGetVideoList.Response.Item index : indexes) {
-            items.add(convertFrom(index));
+        ArrayList<N3AAGetVideoList.Response.Item> collects = CollectManager.getInstance().getAll();
+        ArrayList<N3ADGetMediaList.Response.Item> items = new ArrayList<>(collects.size());
+        for (N3AAGetVideoList.Response.Item collect : collects) {
+            items.add(convertFrom(collect));
         }
         adapter.addAll(items);
         adapter.notifyDataSetChanged();
@@ -191,22 +191,22 @@ public class CollectChannelListPage extends AbsChannelListPage {
         }
     }
 
-    private N3ADGetMediaList.Response.Item convertFrom(N3AAGetVideoList.Response.Item index) {
+    private N3ADGetMediaList.Response.Item convertFrom(N3AAGetVideoList.Response.Item collect) {
         N3ADGetMediaList.Response.Item item = new N3ADGetMediaList.Response.Item();
         item.ui_style = 0;
         try {
             // ui_style is parsed from channel_mode_value. If that value is missing or not a
             // number, the exception is swallowed and ui_style stays 0, so "2" opens as radio but
             // "abc" plays as a normal channel.
-            item.ui_style = Integer.parseInt(index.channel_mode_value);
+            item.ui_style = Integer.parseInt(collect.channel_mode_value);
         } catch (Exception e) {
         }
-        item.id = index.id;
-        item.video_id = index.video_id;
-        item.name = index.video_name;
-        item.img_h = index.video_img_h;
-        item.img_s = index.video_img_s;
-        item.img_v = index.video_img_v;
+        item.id = collect.id;
+        item.video_id = collect.video_id;
+        item.name = collect.video_name;
+        item.img_h = collect.video_img_h;
+        item.img_s = collect.video_img_s;
+        item.img_v = collect.video_img_v;
         return item;
     }
 }
